@@ -175,13 +175,13 @@ public class SystemSetting  implements View.OnClickListener
 		});
 		
 		// Same consecutive-id rule as the button group, for radio_eye ids.
-		m_groupEyeSet.check(R.id.radio_eye0 + GMdrawContext.g_eye_scale); 
+		m_groupEyeSet.check(R.id.radio_eye_btn2 + GMdrawContext.g_eye_scale); 
 		m_groupEyeSet.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		 {
 			public void onCheckedChanged(RadioGroup group, int checkedId) 
 			 {
 			
-				GMdrawContext.g_eye_scale = checkedId - R.id.radio_eye0;	
+				GMdrawContext.g_eye_scale = checkedId - R.id.radio_eye_btn2;	
 				
 			  }
 		});
