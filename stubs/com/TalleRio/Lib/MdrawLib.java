@@ -1,11 +1,34 @@
 package com.TalleRio.Lib;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the native drawing engine (skeleton; completed by the engine issue).
  */
 public class MdrawLib {
+	/** The drawing's objects, in drawing order. */
+	static final List<MdrawObj> objs = new ArrayList<MdrawObj>();
+	/** The selected objects (the same instances as in objs). */
+	static final List<MdrawObj> sel = new ArrayList<MdrawObj>();
+	/** The current tool, its string and value, and the points picked for it (x, y each). */
+	static int toolId = -100;
+	static String toolStr = "";
+	static double toolValue = 1.0;
+	static final List<double[]> toolPts = new ArrayList<double[]>();
+	static boolean modified;
+	static int nextId = 1;
+
+	static int newId() {
+		return nextId++;
+	}
+
+	/** The snap and pick tolerance (default long 24, screen pixels) in drawing units. */
+	static double pickTolerance() {
+		return 24;
+	}
+
 	public static void mdrawInit(String path) {}
 	public static void mdrawNewfile(int w, int h) {}
 	public static void mdrawOpenfile(int w, int h, String fname, boolean flag) {}
@@ -34,13 +57,13 @@ public class MdrawLib {
 	public static double[] mdrawGetSnapPt() { return new double[2]; }
 	public static void mdrawSetSnapPt(double x, double y) {}
 	public static void mdrawSetSnap(int kind, int on) {}
-	public static void mdrawScaleObject(int id, double x, double y, double sx, double sy) {}
+	public static void mdrawScaleObject(int id, double x, double y, double sx, double sy) { MdrawEdit.scaleObject(id, x, y, sx, sy); }
 	public static void mdrawRectArray(int id, int rows, int cols, double rowDist, double colDist,
-			double rowAng, double colAng, boolean flag) {}
-	public static void mdrawOffsetObject(int id, double dist, boolean a, boolean b, boolean flag) {}
-	public static void mdrawClearSelection() {}
-	public static void mdrawModifyBegin(String name) {}
-	public static void mdrawModifyEnd() {}
+			double rowAng, double colAng, boolean flag) { MdrawEdit.rectArray(id, rows, cols, rowDist, colDist, rowAng, colAng, flag); }
+	public static void mdrawOffsetObject(int id, double dist, boolean a, boolean b, boolean flag) { MdrawEdit.offsetObject(id, dist, a, b, flag); }
+	public static void mdrawClearSelection() { MdrawEdit.clearSelection(); }
+	public static void mdrawModifyBegin(String name) { MdrawEdit.modifyBegin(name); }
+	public static void mdrawModifyEnd() { MdrawEdit.modifyEnd(); }
 	public static int mdrawGetObjectCount(int id, int kind) { return 0; }
 	public static int[] mdrawGetObjectIDArray(int id, int kind, String str) { return null; }
 	public static int mdrawGetObjectType(int id) { return 0; }
