@@ -996,7 +996,7 @@ public class MyDrawActivity extends Activity implements
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					String str = data.getStringExtra("filename");
 					if (!str.equals(""))
-						addImageToMDraw("zp", ImageBmp, "ZP" + str);
+						addImageToMDraw("zp", ImageBmp, "ZP:" + str);
 				}
 
 			} else if (2011001 == requestCode) {
@@ -1016,7 +1016,7 @@ public class MyDrawActivity extends Activity implements
 							out.flush();
 							out.close();
 						}
-						addImageToMDraw("zp", ImageBmp, imgfname);
+						addImageToMDraw("zp", ImageBmp, "ZP:" + imgfname);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -1028,14 +1028,14 @@ public class MyDrawActivity extends Activity implements
 			} else if (requestCode == 2011002) {
 				Uri tmp = data.getData();
 				if (tmp != null) {
-					// Inserted media paths carry a two-letter type prefix ("ZP", "SP", "LY") in
-					// the object string.
-					String file = "SP" + getFilePathFromUrl(tmp, "_data");
+					// Inserted media paths carry a two-letter type prefix ("ZP", "SP", "LY") and
+					// one separator in the object string.
+					String file = "SP:" + getFilePathFromUrl(tmp, "_data");
 					addImageToMDraw("sp", VideoBmp, file);
 				}
 			} else if (requestCode == 2011003) {
 				Uri tmp = data.getData();
-				String filePath = "LY" + getFilePathFromUrl(tmp, "_data");
+				String filePath = "LY:" + getFilePathFromUrl(tmp, "_data");
 				addImageToMDraw("ly", AudioBmp, filePath);
 			} else if (requestCode == 1) {
 				String address = data.getExtras().getString(
