@@ -10,7 +10,12 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
+
+import com.Tormevex.RecentlyRec.RecentlyFile;
+import com.Tormevex.model.GMdrawContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +37,21 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class AppStart {
 
-	/** StartOverActivity with the launcher's intent (or a file's), then the MyDrawActivity it starts. */
-	static MyDrawActivity launch(String file) throws InterruptedException {
+	/**
+	 * StartOverActivity with the launcher's intent (or a file's), then the MyDrawActivity it
+	 * starts, as in a new process: the app's static holders are emptied first.
+	 */
+	static MyDrawActivity launch(String file) throws Exception {
+		for (Class<?> c : new Class<?>[] { GMdrawContext.class, SnapSet.class })
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+						&& !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		GMdrawContext.g_bluetooth = false;
+		RecentlyFile.getRecentlyFiles().clear();
+		MyDrawActivity.g_isChange = false;
 		Intent intent;
 		if (file == null || file.isEmpty()) {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
