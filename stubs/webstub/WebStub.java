@@ -24,16 +24,17 @@ import java.util.Properties;
  * Stand-in for the maker's web server: a small HTTP server on 127.0.0.1 that answers the app's
  * update check, registration and feedback, and serves the online help page.
  * <ul>
- * <li>/update: the page check_updateInfo parses, "###" version "</p>", "###" download address
- * "</p>", then "@@@" note "</p>" for each note. Read anew on each request from the update file
- * (first line the version, second the download address, each further line a note): the file the
- * property webstub.update names, else update.txt beside this class on the class path.</li>
+ * <li>/android_update_utf8.html: the page check_updateInfo parses, "###" version "</p>", "###"
+ * download address "</p>", then "@@@" note "</p>" for each note. Read anew on each request from
+ * the update file (first line the version, second the download address, each further line a
+ * note): the file the property webstub.update names, else update.txt beside this class on the
+ * class path.</li>
  * <li>/userinfo?machineid=..: gives each machine id its own id (1, 2, ..), kept in ids.properties
  * in the data folder, and answers "id=" the id "$".</li>
  * <li>/userinfo_id?..&userid=..: appends the report's parameters to reports.txt.</li>
  * <li>/feedback?..&note=..: appends the decoded message to feedback.txt and answers "###OK"; without
  * a note it stores nothing and answers without the marker.</li>
- * <li>/help: the help page, help.txt beside this class.</li>
+ * <li>/help.html: the help page, help.txt beside this class.</li>
  * </ul>
  * The port is the property webstub.port (default 18080), the data folder webstub.dir (default
  * target/webstub).
@@ -60,11 +61,11 @@ public class WebStub {
 		dataDir = new File(dir);
 		dataDir.mkdirs();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/update", WebStub::update);
+		server.createContext("/android_update_utf8.html", WebStub::update);
 		server.createContext("/userinfo", WebStub::userinfo);
 		server.createContext("/userinfo_id", WebStub::userinfoId);
 		server.createContext("/feedback", WebStub::feedback);
-		server.createContext("/help", WebStub::help);
+		server.createContext("/help.html", WebStub::help);
 		server.start();
 	}
 

@@ -53,7 +53,7 @@ public class WebServicesTest {
 	public void setUp() throws Exception {
 		update = tmp.newFile("update.txt");
 		dir = tmp.newFolder("web");
-		offer("1.0", "http://127.0.0.1:18080/help");
+		offer("1.0", "http://127.0.0.1:18080/help.html");
 		WebStub.start(18080, update.getPath(), dir.getPath());
 		// The app keeps its preferences and the user id in statics: start as a new install.
 		GMdrawContext.InitSharedPreferences(RuntimeEnvironment.getApplication());
@@ -142,6 +142,7 @@ public class WebServicesTest {
 		String msg = shadowOf(dlg).getMessage().toString();
 		assertTrue(msg, msg.contains("1.1") && msg.endsWith("\n圆弧标注\n修正保存"));
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://127.0.0.1:18080/mdraw-1.1.apk", view.getDataString());
