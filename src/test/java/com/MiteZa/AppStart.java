@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 import com.Tormevex.RecentlyRec.RecentlyFile;
 import com.Tormevex.model.GMdrawContext;
 
+import webstub.WebStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The start command (not a test: its name keeps it out of the test run). It starts the app under
  * Robolectric the way a launcher does, or the way a file manager hands it a drawing when the
  * system property app.file names one, saves the screen as target/start.png and prints the status
- * line.
+ * line. It first starts the web server's stand-in (stubs/webstub).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,10 +93,13 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// The app registers with its web server at start: the stand-in serves it here.
+		WebStub.start();
 		MyDrawActivity main = launch(System.getProperty("app.file"));
 		File png = saveScreen(main, "start.png");
 		System.out.println("status: " + main.m_btmsg.getText());
 		System.out.println("title: " + main.getTitle());
 		System.out.println("screen: " + png);
+		WebStub.stop();
 	}
 }
