@@ -649,7 +649,7 @@ public class MdrawLib {
 		mdrawSettool(-100, "", 1.0);
 	}
 
-	/** Screen events; tool -100 pans by the drag, -503 picks the point it last snapped to. */
+	/** Events in screen pixels; with tool -100 (no tool) a drag pans the view. */
 	public static void mdrawDealEvent(int msg, int x, int y) {
 		double[] p = mdrawScreentoDrawing(x, y);
 		if (toolId == -100) {
@@ -663,7 +663,10 @@ public class MdrawLib {
 			mdrawDealEventEx(msg, p[0], p[1]);
 	}
 
-	/** Events in drawing units: 513 down, 512 move, 514 up (a pick), 518 ends a polyline or spline. */
+	/**
+	 * Events in drawing units: 513 down, 512 move, 514 up (a pick; for -503 it takes the last
+	 * snap point as a base point, which a long press may have set), 518 ends a polyline or spline.
+	 */
 	public static void mdrawDealEventEx(int msg, double x, double y) {
 		double[] p = snap(x, y);
 		switch (msg) {
@@ -681,18 +684,21 @@ public class MdrawLib {
 			break;
 		case 514:
 			cursor = p;
-			if (toolId == -503)
+			if (toolId == -503) {
+				if (toolPts.size() == 2)
+					toolPts.remove(0);
 				toolPts.add(snapPt.clone());
-			else {
+			} else {
 				snapPt = p;
 				pick(p);
 			}
 			break;
 		case 518:
-			if (toolPts.size() >= 2 && (toolId == -203 || toolId == -214))
+			if (toolId != -203 && toolId != -214)
+				break;
+			if (toolPts.size() >= 2)
 				add(new MdrawObj(toolId == -203 ? MdrawObj.POLYLINE : MdrawObj.SPLINE, flat(toolPts)));
-			if (toolId == -203 || toolId == -214)
-				mdrawKillToolPoints();
+			mdrawKillToolPoints();
 			break;
 		}
 	}
@@ -752,8 +758,10 @@ public class MdrawLib {
 			return;
 		}
 		}
-		toolPts.add(p);
 		int need = need(toolId);
+		if (need < 0)
+			return;
+		toolPts.add(p);
 		if (need == 0 || toolPts.size() < need)
 			return;
 		MdrawObj o = create(flat(toolPts));
@@ -769,9 +777,12 @@ public class MdrawLib {
 			toolPts.add(p);
 	}
 
-	/** The points that a creating tool takes; 0 for the tools that go on until 518. */
+	/** The points that a creating tool takes: 0 for those that go on until 518, -1 for other tools. */
 	static int need(int tool) {
 		switch (tool) {
+		case -203:
+		case -214:
+			return 0;
 		case -201:
 		case -230:
 			return 1;
@@ -791,7 +802,7 @@ public class MdrawLib {
 		case -243:
 			return 3;
 		}
-		return 0;
+		return -1;
 	}
 
 	/** The current tool's object from its points f; null when they make none. */
