@@ -280,9 +280,8 @@ public class MdrawView extends View implements Runnable{
 
             }
             if (eyepathrt == null) {
-                centerx = this.getWidth() - centerx;
                 eyepathrt = new Path();
-                eyepathrt.addCircle(centerx, centery, rad, Path.Direction.CCW);
+                eyepathrt.addCircle(this.getWidth() - centerx, centery, rad, Path.Direction.CCW);
             }
 
             // 手指落在左上角放大镜区域时，放大镜移到右侧
