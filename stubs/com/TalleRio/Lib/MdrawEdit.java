@@ -148,12 +148,16 @@ class MdrawEdit {
 		return l;
 	}
 
-	/** The object (or line, with lines true) nearest to a point, within the pick tolerance. */
+	/**
+	 * The object (or line, with lines true) nearest to a point, within the pick tolerance; those
+	 * on hidden or locked layers are not taken.
+	 */
 	static MdrawObj nearest(double x, double y, boolean lines) {
 		MdrawObj best = null;
 		double d = MdrawLib.pickTolerance();
 		for (MdrawObj o : MdrawLib.objs) {
-			if (lines && o.type != MdrawObj.LINE)
+			MdrawLib.Layer l = MdrawLib.layer(o.layer);
+			if (l != null && (!l.visible || l.locked) || lines && o.type != MdrawObj.LINE)
 				continue;
 			double od = o.distance(x, y);
 			if (od <= d) {
@@ -301,8 +305,9 @@ class MdrawEdit {
 	}
 
 	/**
-	 * Copies the selection (id -2) into rows and columns: row i, column j goes i rowDist along
-	 * rowAng and j colDist along colAng (radians); the original is row 0, column 0.
+	 * Copies the selection (id -2) into rows and columns: a row runs along rowAng, a column along
+	 * colAng (radians), so row i, column j goes i rowDist along colAng and j colDist along
+	 * rowAng; the original is row 0, column 0.
 	 */
 	static void rectArray(int id, int rows, int cols, double rowDist, double colDist,
 			double rowAng, double colAng, boolean flag) {
@@ -313,17 +318,17 @@ class MdrawEdit {
 			for (int j = 0; j < cols; j++)
 				if (i > 0 || j > 0)
 					for (MdrawObj c : copies(MdrawLib.sel))
-						c.move(i * rowDist * Math.cos(rowAng) + j * colDist * Math.cos(colAng),
-								i * rowDist * Math.sin(rowAng) + j * colDist * Math.sin(colAng));
+						c.move(i * rowDist * Math.cos(colAng) + j * colDist * Math.cos(rowAng),
+								i * rowDist * Math.sin(colAng) + j * colDist * Math.sin(rowAng));
 		MdrawLib.modified = true;
 	}
 
 	/**
 	 * Offsets the selected lines and circles (id -2) by dist: a positive one to the left of a
-	 * line (seen from its start) and out of a circle. With remove the originals go; with both
-	 * a copy goes to each side.
+	 * line (seen from its start) and out of a circle. With both a copy goes to each side (the
+	 * dialog's first choice); with remove the originals go (its second).
 	 */
-	static void offsetObject(int id, double dist, boolean remove, boolean both, boolean flag) {
+	static void offsetObject(int id, double dist, boolean both, boolean remove, boolean flag) {
 		List<MdrawObj> src = new ArrayList<MdrawObj>();
 		for (MdrawObj o : MdrawLib.sel)
 			if (o.type == MdrawObj.LINE || o.type == MdrawObj.CIRCLE)
