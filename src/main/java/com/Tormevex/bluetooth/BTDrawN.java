@@ -258,7 +258,12 @@ public class BTDrawN{
 							/ 2 / Math.PI * 360;
 					// For example, lengths 3, 4, 5 give acos(0) = 90°, so angle is 90. Lengths 1,
 					// 1, 1 give 60° and angle 120, spoken as "60". Lengths that cannot form a
-					// triangle give NaN.
+					// triangle give NaN: the angle error is spoken and three lengths are taken again.
+					if (Double.isNaN(angle)) {
+						m_speak.play("" + angle);
+						m_diyAngleCount = 0;
+						return;
+					}
 					if (m_diyAngleFlat == 1) {
 						m_angle = (float) (m_angle - 45 + angle);
 						m_strAng = "" + (180-(int)angle);
