@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.CymeLin.R;
@@ -23,7 +24,6 @@ import com.TalleRio.Lib.MdrawView;
 import com.Tormevex.RecentlyRec.RecentlyFile;
 import com.Tormevex.model.GMdrawContext;
 
-import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -260,7 +260,7 @@ public class BluetoothMeterTest {
 	@Test
 	public void keyboardLengthsAndAnglesDrawWithoutAMeter() throws Exception {
 		act.mTrack2.getChildAt(act.m_KeyPos).performClick();
-		waitFor(() -> shadowOf(act.m_keyb.popview.findViewById(R.id.go_btn)).getOnClickListener() != null);
+		waitFor(() -> shadowOf((View) act.m_keyb.popview.findViewById(R.id.go_btn)).getOnClickListener() != null);
 		for (int id : new int[] { R.id.one_btn, R.id.zero_btn, R.id.zero_btn, R.id.go_btn, R.id.angle_btn,
 				R.id.four_btn, R.id.five_btn, R.id.go_btn, R.id.one_btn, R.id.zero_btn, R.id.zero_btn, R.id.go_btn })
 			act.m_keyb.popview.findViewById(id).performClick();
@@ -283,7 +283,8 @@ public class BluetoothMeterTest {
 
 	@Test
 	public void failedConnectIsAnnouncedAsBroken() throws Exception {
-		shadowOf(meter.createRfcommSocketToServiceRecord(UUID.randomUUID())).setConnectException(new IOException());
+		// The meter is out of reach: its socket refuses to connect.
+		meter.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
 		act.m_bluetooth.connect(ADDR);
 		waitFor(() -> !players.isEmpty());
 		assertEquals(clips(R.raw.bt_break), spoken());
