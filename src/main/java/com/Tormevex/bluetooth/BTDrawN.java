@@ -72,7 +72,6 @@ public class BTDrawN{
         m_CurY = 0;
         m_CurX = 0;
         m_diyAngleCount = 0;
-        m_CemFlag = 0;
         m_data.init();
 	}
 	

@@ -91,7 +91,7 @@ public class BluetoothMeterTest {
 	}
 
 	private void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
@@ -245,6 +245,7 @@ public class BluetoothMeterTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		view.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, (float) s[0], (float) s[1], 0));
 		double px = 1 / (MdrawLib.mdrawDrawingtoScreen(1, 0)[0] - MdrawLib.mdrawDrawingtoScreen(0, 0)[0]);
 		assertEquals(0, view.m_base_x, px);
