@@ -153,10 +153,11 @@ public class KPManager {
 	}
 
 	private static long used(File f) {
-		long n = f.length();
-		if (f.isDirectory())
-			for (File c : f.listFiles())
-				n += used(c);
+		if (f.isFile())
+			return f.length();
+		long n = 0;
+		for (File c : f.listFiles())
+			n += used(c);
 		return n;
 	}
 
