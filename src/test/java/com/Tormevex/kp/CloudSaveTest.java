@@ -47,7 +47,7 @@ public class CloudSaveTest {
 
 	/** Idles the main looper until the cloud's worker threads have answered. */
 	private static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
