@@ -172,6 +172,7 @@ public class CloudSaveTest {
 	public void accountInformationIsShown() throws Exception {
 		put("x.mdf", "12345");
 		KpMain kp = start(new Intent());
+		listed(kp, "x.mdf", true);
 		shadowOf(kp).clickMenuItem(3);
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(System.getProperty("user.name") + ": 5 / "));
