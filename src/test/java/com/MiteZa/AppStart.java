@@ -10,7 +10,14 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
+
+import com.Tormevex.RecentlyRec.RecentlyFile;
+import com.Tormevex.model.GMdrawContext;
+
+import webstub.WebStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +32,28 @@ import org.robolectric.shadows.ShadowLooper;
  * The start command (not a test: its name keeps it out of the test run). It starts the app under
  * Robolectric the way a launcher does, or the way a file manager hands it a drawing when the
  * system property app.file names one, saves the screen as target/start.png and prints the status
- * line.
+ * line. It first starts the web server's stand-in (stubs/webstub).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class AppStart {
 
-	/** StartOverActivity with the launcher's intent (or a file's), then the MyDrawActivity it starts. */
-	static MyDrawActivity launch(String file) throws InterruptedException {
+	/**
+	 * StartOverActivity with the launcher's intent (or a file's), then the MyDrawActivity it
+	 * starts, as in a new process: the app's static holders are emptied first.
+	 */
+	static MyDrawActivity launch(String file) throws Exception {
+		for (Class<?> c : new Class<?>[] { GMdrawContext.class, SnapSet.class })
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+						&& !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		GMdrawContext.g_bluetooth = false;
+		RecentlyFile.getRecentlyFiles().clear();
+		MyDrawActivity.g_isChange = false;
 		Intent intent;
 		if (file == null || file.isEmpty()) {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -73,10 +93,13 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// The app registers with its web server at start: the stand-in serves it here.
+		WebStub.start();
 		MyDrawActivity main = launch(System.getProperty("app.file"));
 		File png = saveScreen(main, "start.png");
 		System.out.println("status: " + main.m_btmsg.getText());
 		System.out.println("title: " + main.getTitle());
 		System.out.println("screen: " + png);
+		WebStub.stop();
 	}
 }
