@@ -18,6 +18,8 @@ import com.MiteZa.MyFile;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -91,13 +93,22 @@ public class CloudSaveTest {
 	}
 
 	@Test
-	public void saveOnlineUploadsTheSavedDrawingAndListsIt() throws Exception {
-		File saved = tmp.newFile("plan.mdf");
-		Files.write(saved.toPath(), "drawing".getBytes());
-		KpMain kp = start(new Intent().putExtra("kp_file_operation", "2")
-				.putExtra("kp_file_upload", saved.getPath()));
-		listed(kp, "plan.mdf", true);
-		assertEquals("drawing", new String(Files.readAllBytes(new File(cloud, "plan.mdf").toPath())));
+	public void saveOnlineSavesTheDrawingAndListsItInTheCloud() throws Exception {
+		MyDrawActivity draw = Robolectric.buildActivity(MyDrawActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		new File(MyDrawActivity.SYSTEM_PATH, "online.mdf").delete();
+		draw.mTrack2.getChildAt(0).performClick();
+		draw.mTrack.getChildAt(3).performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dlg.findViewById(R.id.textcontentvalue)).setText("online.mdf");
+		dlg.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(draw).getNextStartedActivity();
+		assertEquals(KpMain.class.getName(), next.getComponent().getClassName());
+		KpMain kp = start(next);
+		listed(kp, "online.mdf", true);
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(MyDrawActivity.SYSTEM_PATH, "online.mdf").toPath()),
+				Files.readAllBytes(new File(cloud, "online.mdf").toPath())));
 	}
 
 	@Test
