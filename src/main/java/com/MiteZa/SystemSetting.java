@@ -152,7 +152,7 @@ public class SystemSetting  implements View.OnClickListener
 	public void getSystemSet()
 	{
 		
-	     m_bIsRullShow = m_Share.getBoolean("RULLSHOW", false);
+	     m_bIsRullShow = m_Share.getBoolean("RULLSHOW", ((MyDrawActivity)m_main).m_isRullerShow);
 
 		
 	}

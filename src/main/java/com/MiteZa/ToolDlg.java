@@ -510,7 +510,7 @@ public class ToolDlg {
 				m_main.mLayerColor = current_been.getColor();
 				button_color.setBackgroundColor(m_main.mLayerColor);
 				setText(layer_name, current_been.getName());
-				setText(line_width,  m_df.format(current_been.getLineThickness()));
+				setText(line_width,  String.valueOf(current_been.getLineThickness()));
 			}
 			else 
 			{

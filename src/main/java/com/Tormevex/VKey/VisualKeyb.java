@@ -399,7 +399,10 @@ public class VisualKeyb {
             
             m_popmsg.setText(tmp);
             // After go, tmp is "", so checkMsg fails and no preview is sent.
-            autoCreate(tmp); 
+            try{
+                autoCreate(tmp); 
+            }catch(Exception e){ // a number such as "1..5" is refused at go
+            }
         }
     };
     

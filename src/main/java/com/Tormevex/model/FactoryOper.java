@@ -141,10 +141,11 @@ public class FactoryOper
 					fu = str.substring(cur,_i);
 					if(!(fu.equals("")||fu.equals(")")))
 						houzhui.add(fu);
-					while(op.size()!=0)   //弹出所有运算符
+					while(op.size()!=0)   //弹出运算符，直到与之配对的(
 					{
 						String tmp_ch = op.pop();  //在operator栈中一一弹出放入后缀表达式
-						if(!tmp_ch.equals("("))//只是跳过(符号不加到后缀表达式中
+						if(tmp_ch.equals("("))//遇到(即停，(不加到后缀表达式中
+							break;
 						houzhui.add(tmp_ch);
 					}
 					cur = _i+1;
