@@ -1219,7 +1219,7 @@ public class MyDrawActivity extends Activity implements
 		// The last three characters are compared without regard to case. Anything other than "png"
 		// goes through mdrawSavefile. The m_cur_fname set above keeps the untrimmed text.
 		if ((fileText.substring(strsize - 3, strsize)).equalsIgnoreCase("png")) {// 保存为图片
-			savePNG(fileText.substring(0, strsize - 3), SDCARD_FILE_PATH, true);
+			savePNG(fileText.substring(0, strsize - 4), SDCARD_FILE_PATH + "/", true);
 		} else {// 保存为图纸文件
 			setTitle(m_cur_fname);
 			MdrawLib.mdrawSavefile(LAST_SAVE_FILE);

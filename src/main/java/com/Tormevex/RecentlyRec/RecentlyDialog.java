@@ -207,6 +207,7 @@ private void setGalleryClick()
 			mFileImage.remove(position);
 			mFileName.remove(position);
 			RecentlyFile.getRecentlyFiles().remove(position);
+			MyDrawActivity.g_isChange = true;
 			mGallery.setAdapter(new GalleryAdapter());
 			// The title count comes from the record, which now matches the shown lists.
 			mdlg.setTitle(RecentlyFile.getRecentlyCount()+mRecentTxt);
