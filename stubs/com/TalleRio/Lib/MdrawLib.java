@@ -113,6 +113,9 @@ public class MdrawLib {
 		objs.clear();
 		sel.clear();
 		toolPts.clear();
+		// The steps of the drawing before are no steps of this one.
+		MdrawEdit.undoSteps.clear();
+		MdrawEdit.redoSteps.clear();
 		cursor = null;
 		MdrawObj.blocks.clear();
 		layers.clear();

@@ -349,5 +349,11 @@ public class EditToolsTest {
 		tab(4);
 		assertEquals(2, MdrawLib.mdrawGetToolPtlistSize());
 		assertEquals(2, MdrawLib.objs.size());
+		// A new drawing has no steps of the one before it.
+		tool(0, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		tab(4);
+		assertEquals(0, MdrawLib.objs.size());
 	}
 }
