@@ -41,7 +41,7 @@ class MdrawEdit {
 		List<MdrawObj> sel = MdrawLib.sel;
 		switch (MdrawLib.toolId) {
 		case -300: {
-			MdrawObj o = nearest(x, y, false);
+			MdrawObj o = MdrawLib.nearest(x, y, true);
 			if (o != null && !sel.remove(o))
 				sel.add(o);
 			break;
@@ -78,7 +78,7 @@ class MdrawEdit {
 		case -311: {
 			// The line is the one at the first pick; the second only says where the gap ends.
 			double[] a = pts.isEmpty() ? new double[] { x, y } : pts.get(0);
-			MdrawObj ln = nearest(a[0], a[1], true);
+			MdrawObj ln = MdrawLib.nearest(a[0], a[1], true, MdrawObj.LINE);
 			if (ln == null)
 				break;
 			if (pts.isEmpty()) {
@@ -148,26 +148,6 @@ class MdrawEdit {
 		return l;
 	}
 
-	/**
-	 * The object (or line, with lines true) nearest to a point, within the pick tolerance; those
-	 * on hidden or locked layers are not taken.
-	 */
-	static MdrawObj nearest(double x, double y, boolean lines) {
-		MdrawObj best = null;
-		double d = MdrawLib.pickTolerance();
-		for (MdrawObj o : MdrawLib.objs) {
-			MdrawLib.Layer l = MdrawLib.layer(o.layer);
-			if (l != null && (!l.visible || l.locked) || lines && o.type != MdrawObj.LINE)
-				continue;
-			double od = o.distance(x, y);
-			if (od <= d) {
-				d = od;
-				best = o;
-			}
-		}
-		return best;
-	}
-
 	/** Where a point falls along a line: 0 at its start, 1 at its end. */
 	static double param(MdrawObj ln, double x, double y) {
 		double[] p = ln.pts;
@@ -224,7 +204,7 @@ class MdrawEdit {
 	}
 
 	static void trim(double x, double y) {
-		MdrawObj ln = nearest(x, y, true);
+		MdrawObj ln = MdrawLib.nearest(x, y, true, MdrawObj.LINE);
 		if (ln == null)
 			return;
 		double t = param(ln, x, y), lo = E, hi = 1 - E;
@@ -242,7 +222,7 @@ class MdrawEdit {
 	}
 
 	static void extend(double x, double y) {
-		MdrawObj ln = nearest(x, y, true);
+		MdrawObj ln = MdrawLib.nearest(x, y, true, MdrawObj.LINE);
 		if (ln == null)
 			return;
 		boolean end = param(ln, x, y) > 0.5;

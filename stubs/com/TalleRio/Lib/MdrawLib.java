@@ -751,7 +751,7 @@ public class MdrawLib {
 			toolPts.clear();
 			return;
 		case -244: {
-			MdrawObj c = nearest(p[0], p[1], true);
+			MdrawObj c = nearest(p[0], p[1], false, MdrawObj.CIRCLE, MdrawObj.ARC);
 			if (c != null) {
 				double a = Math.atan2(p[1] - c.pts[1], p[0] - c.pts[0]);
 				MdrawObj o = new MdrawObj(MdrawObj.DIM, c.pts[0], c.pts[1], c.pts[0] + c.r * Math.cos(a),
@@ -906,13 +906,19 @@ public class MdrawLib {
 		modified = true;
 	}
 
-	/** The object on a visible layer nearest to x, y within the tolerance (circles and arcs only if asked). */
-	static MdrawObj nearest(double x, double y, boolean round) {
+	/**
+	 * The object on a visible layer nearest to x, y within the tolerance, of one of the given
+	 * types (any type when none is given); with editable, none on a locked layer.
+	 */
+	static MdrawObj nearest(double x, double y, boolean editable, int... types) {
 		MdrawObj best = null;
 		double bd = pickTolerance();
 		for (MdrawObj o : objs) {
 			Layer l = layer(o.layer);
-			if (l != null && !l.visible || round && o.type != MdrawObj.CIRCLE && o.type != MdrawObj.ARC)
+			boolean typed = types.length == 0;
+			for (int t : types)
+				typed |= o.type == t;
+			if (l != null && (!l.visible || editable && l.locked) || !typed)
 				continue;
 			double d = o.distance(x, y);
 			if (d <= bd) {
