@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.Tormevex.RecentlyRec.RecentlyFile;
 import com.Tormevex.model.GMdrawContext;
+import com.Tormevex.model.UserInfo;
 
 import webstub.WebStub;
 
@@ -96,6 +97,9 @@ public class AppStart {
 		// The app registers with its web server at start: the stand-in serves it here.
 		WebStub.start();
 		MyDrawActivity main = launch(System.getProperty("app.file"));
+		// The registration runs on its own thread: it ends before the server does.
+		for (int i = 0; i < 50 && UserInfo.midStr.isEmpty(); i++)
+			Thread.sleep(100);
 		File png = saveScreen(main, "start.png");
 		System.out.println("status: " + main.m_btmsg.getText());
 		System.out.println("title: " + main.getTitle());
