@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,17 +21,14 @@ import android.widget.EditText;
 
 import com.CymeLin.R;
 import com.MiteZa.MyDrawActivity;
-import com.Tormevex.RecentlyRec.RecentlyFile;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
@@ -41,42 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The drawing jobs of MyDrawActivity's display, create and dimension tabs, and its files. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawingToolsTest {
-	MyDrawActivity act;
-	MdrawView view;
-	long t;
-
-	@Before
-	public void start() {
-		RecentlyFile.getRecentlyFiles().clear();
-		act = Robolectric.buildActivity(MyDrawActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		view = MyDrawActivity.myview;
-		t = SystemClock.uptimeMillis();
-	}
-
-	void tab(int i) {
-		act.mTrack2.getChildAt(i).performClick();
-	}
-
-	void tool(int tab, int j) {
-		tab(tab);
-		act.mTrack.getChildAt(j).performClick();
-	}
-
-	void touch(int action, float x, float y) {
-		view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	void tap(float... xy) {
-		for (int i = 0; i < xy.length; i += 2) {
-			t += 1000;
-			touch(MotionEvent.ACTION_DOWN, xy[i], xy[i + 1]);
-			touch(MotionEvent.ACTION_UP, xy[i], xy[i + 1]);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
+public class DrawingToolsTest extends AppTouch {
 	/** Two fingers moved from a0, a1 to b0, b1, then lifted. */
 	void pinch(float[] a, float[] b) {
 		for (float[] p : new float[][] { a, b }) {

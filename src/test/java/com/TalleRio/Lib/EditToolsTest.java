@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,12 +15,9 @@ import android.widget.TextView;
 import com.CymeLin.R;
 import com.MiteZa.MyDrawActivity;
 
-import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,39 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The edit tab's tools and dialogs, and the undo and redo tabs, through MyDrawActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class EditToolsTest {
-	MyDrawActivity act;
-	long t;
-
-	@Before
-	public void start() {
-		act = Robolectric.buildActivity(MyDrawActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		t = SystemClock.uptimeMillis();
-	}
-
-	void tab(int i) {
-		act.mTrack2.getChildAt(i).performClick();
-	}
-
-	void tool(int tab, int j) {
-		tab(tab);
-		act.mTrack.getChildAt(j).performClick();
-	}
-
+public class EditToolsTest extends AppTouch {
 	/** Edit tab button j: the tool with id 401 + j. */
 	void edit(int j) {
 		tool(3, j);
-	}
-
-	/** Taps at screen points x, y, … */
-	void tap(float... xy) {
-		for (int i = 0; i < xy.length; i += 2) {
-			t += 1000;
-			for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-				MyDrawActivity.myview.onTouchEvent(MotionEvent.obtain(t, t, a, xy[i], xy[i + 1], 0));
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** A line drawn with the line tool between two screen points. */
