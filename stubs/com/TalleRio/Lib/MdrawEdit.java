@@ -44,6 +44,7 @@ class MdrawEdit {
 			MdrawObj o = MdrawLib.nearest(x, y, true);
 			if (o != null && !sel.remove(o))
 				sel.add(o);
+			MdrawLib.changed(false);
 			break;
 		}
 		case -303:
@@ -58,7 +59,7 @@ class MdrawEdit {
 				for (int k = 1; k < n; k++)
 					for (MdrawObj c : copies(sel))
 						c.rotate(x, y, 2 * Math.PI * k / n);
-				MdrawLib.modified = true;
+				MdrawLib.changed(true);
 			}
 			break;
 		case -315:
@@ -66,7 +67,7 @@ class MdrawEdit {
 				record();
 				for (MdrawObj c : copies(clip))
 					c.move(x - clipBase[0], y - clipBase[1]);
-				MdrawLib.modified = true;
+				MdrawLib.changed(true);
 			}
 			break;
 		case -308:
@@ -89,7 +90,7 @@ class MdrawEdit {
 			record();
 			cut(ln, Math.min(t1, t2), Math.max(t1, t2));
 			pts.clear();
-			MdrawLib.modified = true;
+			MdrawLib.changed(true);
 			break;
 		}
 		case -302:
@@ -133,7 +134,7 @@ class MdrawEdit {
 				c.move(x2 - x1, y2 - y1);
 			break;
 		}
-		MdrawLib.modified = true;
+		MdrawLib.changed(true);
 	}
 
 	/** Adds a copy of each object, with a new id, to the drawing and returns the copies. */
@@ -218,7 +219,7 @@ class MdrawEdit {
 			return;
 		record();
 		cut(ln, lo, hi);
-		MdrawLib.modified = true;
+		MdrawLib.changed(true);
 	}
 
 	static void extend(double x, double y) {
@@ -235,7 +236,7 @@ class MdrawEdit {
 			return;
 		record();
 		ln.pts = end ? seg(ln.pts, 0, best) : seg(ln.pts, best, 1);
-		MdrawLib.modified = true;
+		MdrawLib.changed(true);
 	}
 
 	/** mdrawRun's DELETE, UNDO and REDO. */
@@ -245,7 +246,7 @@ class MdrawEdit {
 		record();
 		MdrawLib.objs.removeAll(MdrawLib.sel);
 		MdrawLib.sel.clear();
-		MdrawLib.modified = true;
+		MdrawLib.changed(true);
 	}
 
 	/** While a polyline or spline is being drawn, undo takes back its last point. */
@@ -270,7 +271,7 @@ class MdrawEdit {
 		MdrawLib.objs.clear();
 		MdrawLib.objs.addAll(from.remove(from.size() - 1));
 		MdrawLib.sel.clear();
-		MdrawLib.modified = true;
+		MdrawLib.changed(true);
 	}
 
 	/** Scales the selection (id -2) about (x, y); ends the scale tool's pick. */
@@ -281,7 +282,7 @@ class MdrawEdit {
 		record();
 		for (MdrawObj o : MdrawLib.sel)
 			o.scale(x, y, sx, sy);
-		MdrawLib.modified = true;
+		MdrawLib.changed(true);
 	}
 
 	/**
@@ -300,7 +301,7 @@ class MdrawEdit {
 					for (MdrawObj c : copies(MdrawLib.sel))
 						c.move(i * rowDist * Math.cos(colAng) + j * colDist * Math.cos(rowAng),
 								i * rowDist * Math.sin(colAng) + j * colDist * Math.sin(rowAng));
-		MdrawLib.modified = true;
+		MdrawLib.changed(true);
 	}
 
 	/**
@@ -332,11 +333,12 @@ class MdrawEdit {
 			MdrawLib.objs.removeAll(src);
 			MdrawLib.sel.removeAll(src);
 		}
-		MdrawLib.modified = true;
+		MdrawLib.changed(true);
 	}
 
 	static void clearSelection() {
 		MdrawLib.sel.clear();
+		MdrawLib.changed(false);
 	}
 
 	/** Several changes as one undo step. */

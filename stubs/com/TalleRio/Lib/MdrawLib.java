@@ -1,5 +1,7 @@
 package com.TalleRio.Lib;
 
+import com.MiteZa.MyDrawActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -31,6 +33,17 @@ public class MdrawLib {
 	static final List<double[]> toolPts = new ArrayList<double[]>();
 	static boolean modified;
 	static int nextId = 1;
+
+	/**
+	 * Every change to the drawing (edit) or to the selection alone ends here: while the view
+	 * exists, it repaints the whole drawing on its next frame.
+	 */
+	static void changed(boolean edit) {
+		if (edit)
+			modified = true;
+		if (MyDrawActivity.myview != null)
+			MdrawView.redrawAll();
+	}
 
 	static int newId() {
 		return nextId++;
@@ -903,7 +916,7 @@ public class MdrawLib {
 		o.layer = cur.name;
 		o.color = mdrawGetDefaultLong(62) == 1 ? cur.color : mdrawGetDefaultLong(1) & 0xFFFFFF;
 		objs.add(o);
-		modified = true;
+		changed(true);
 	}
 
 	/**
@@ -1073,7 +1086,7 @@ public class MdrawLib {
 				MdrawEdit.record();
 				for (MdrawObj o : targets(id))
 					o.color = value & 0xFFFFFF;
-				modified = true;
+				changed(true);
 			}
 			return;
 		}
@@ -1085,7 +1098,7 @@ public class MdrawLib {
 			l.locked = value != 0;
 		else if (code == -255)
 			l.width = value;
-		modified = true;
+		changed(true);
 	}
 
 	/**
@@ -1103,7 +1116,7 @@ public class MdrawLib {
 				l.name = value;
 			} else if (code == -304 || code == -322)
 				l.ltype = value;
-			modified = true;
+			changed(true);
 			return;
 		}
 		if (targets(id).isEmpty())
@@ -1117,7 +1130,7 @@ public class MdrawLib {
 			else if (code == -310)
 				o.layer = value;
 		}
-		modified = true;
+		changed(true);
 	}
 
 	/** The string as UCS-4 (UTF-32 big-endian) bytes. */
@@ -1174,7 +1187,7 @@ public class MdrawLib {
 		l.color = color & 0xFFFFFF;
 		l.width = width;
 		layers.add(l);
-		modified = true;
+		changed(true);
 		return 1;
 	}
 
@@ -1187,7 +1200,7 @@ public class MdrawLib {
 			if (o.layer.equalsIgnoreCase(name))
 				return 0;
 		layers.remove(l);
-		modified = true;
+		changed(true);
 		return 1;
 	}
 

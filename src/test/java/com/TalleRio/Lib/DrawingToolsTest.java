@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -52,13 +50,6 @@ public class DrawingToolsTest extends AppTouch {
 			view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
 		touch(MotionEvent.ACTION_UP, b[0], b[1]);
-	}
-
-	/** Draws the view as the screen would, and returns the canvas it drew on. */
-	Canvas draw() {
-		Canvas c = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-		view.draw(c);
-		return c;
 	}
 
 	double[] d(double x, double y) {
@@ -197,6 +188,7 @@ public class DrawingToolsTest extends AppTouch {
 		assertEquals(MdrawObj.LINE, last().type);
 		double[] a = d(100, 50), b = d(100, 100);
 		near(new double[] { a[0], a[1], b[0], b[1] }, last().pts);
+		assertTrue("the screen shows both lines", shows(50, 50, 100, 50) && shows(100, 50, 100, 100));
 
 		tool(2, 2);
 		tap(10, 150, 60, 150, 60, 200);

@@ -153,6 +153,7 @@ public class EditToolsTest extends AppTouch {
 		tap(100, 150, 150, 100);
 		at(a, 150, 100, 250, 100);
 		assertEquals(1, MdrawLib.objs.size());
+		assertTrue("the screen shows the line moved", shows(150, 100, 250, 100) && !shows(100, 150, 200, 150));
 	}
 
 	@Test
