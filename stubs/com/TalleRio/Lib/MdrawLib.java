@@ -1248,8 +1248,9 @@ public class MdrawLib {
 	}
 
 	/**
-	 * flag 0: the block TEMP_MYCOMPASS, a north arrow turned clockwise by angle degrees; flag 1:
-	 * a compass, block COMPASS inserted so turned, in the middle of the view.
+	 * flag 0: the block TEMP_MYCOMPASS, a north arrow turned counter-clockwise by angle degrees
+	 * (the heading), as the compass dial turns; flag 1: a compass, block COMPASS inserted so
+	 * turned, in the middle of the view.
 	 */
 	public static void mdrawCreateCompass(double angle, int flag) {
 		List<MdrawObj> b = new ArrayList<MdrawObj>();
@@ -1262,7 +1263,7 @@ public class MdrawLib {
 		n.text = "N";
 		n.height = 0.3;
 		b.add(n);
-		double a = -Math.toRadians(angle);
+		double a = Math.toRadians(angle);
 		if (flag == 0) {
 			for (MdrawObj m : b)
 				m.rotate(0, 0, a);

@@ -16,7 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -232,24 +232,16 @@ public class MediaTest {
 	}
 
 	/**
-	 * Where the top of the compass preview's circle lies, from the middle. The block is centred
-	 * with its "N", so the circle sits off the middle, away from north: left of it when north
-	 * points right (90), right of it at 270.
+	 * Where north points in the compass preview, in screen pixels from the middle of its circle
+	 * (the block's first path) to the middle of its arrow (the second), which lies towards "N".
 	 */
-	static int circleTop(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		for (int y = 0; y < b.getHeight(); y++) {
-			int sum = 0, n = 0;
-			for (int x = 0; x < b.getWidth(); x++)
-				if (b.getPixel(x, y) != Color.BLACK) {
-					sum += x;
-					n++;
-				}
-			if (n > 0)
-				return sum / n - b.getWidth() / 2;
-		}
-		return 0;
+	static float[] north(View v) {
+		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(c);
+		RectF circle = new RectF(), arrow = new RectF();
+		shadowOf(c).getDrawnPath(0).computeBounds(circle, true);
+		shadowOf(c).getDrawnPath(1).computeBounds(arrow, true);
+		return new float[] { arrow.centerX() - circle.centerX(), arrow.centerY() - circle.centerY() };
 	}
 
 	/** The orientation sensor reads deg for a while (the legacy listener smooths the heading). */
@@ -262,7 +254,6 @@ public class MediaTest {
 	long time;
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void compassHeadingTypedAngleCreateAndCancel() throws Exception {
 		start();
 		Sensor orient = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -275,11 +266,13 @@ public class MediaTest {
 		EditText angle = (EditText) z.findViewById(R.id.editText1);
 		View preview = ((LinearLayout) z.findViewById(R.id.view_preview)).getChildAt(0);
 
-		// The live heading fills the angle and the preview shows the compass turned to it.
-		heading(sm, orient, 89.6f);
-		assertEquals("90", angle.getText().toString());
+		// The live heading fills the angle and the preview shows the compass turned as the dial
+		// is: facing north-east, north is up and to the left.
+		heading(sm, orient, 44.6f);
+		assertEquals("45", angle.getText().toString());
 		assertFalse(angle.isEnabled());
-		assertTrue(circleTop(preview) < -5);
+		float[] n = north(preview);
+		assertTrue(n[0] < -5 && n[1] < -5);
 
 		// Toggled on, the typed angle counts and the sensor no longer does.
 		((ToggleButton) z.findViewById(R.id.toggle)).performClick();
@@ -288,17 +281,18 @@ public class MediaTest {
 		heading(sm, orient, 10f);
 		assertEquals("270", angle.getText().toString());
 		z.findViewById(R.id.button1).performClick();
-		assertTrue(circleTop(preview) > 5);
+		n = north(preview);
+		assertTrue("facing west, north is on the right", n[0] > 5 && Math.abs(n[1]) < 1);
 
 		z.findViewById(R.id.button2).performClick();
 		assertTrue(z.isFinishing());
 		assertEquals(1, count());
-		// The compass block in the middle of the view, its north turned to 270 (the left).
+		// The compass block in the middle of the view, its north turned to 270 (the right).
 		int id = MdrawLib.mdrawGetPressObject(view().getWidth() / 2, view().getHeight() / 2, 0);
 		assertEquals("COMPASS", MdrawLib.mdrawGetObjectStringEx(id, -309, ""));
 		double[] rc = MdrawLib.mdrawGetObjectRect(id);
 		double cx = MdrawLib.mdrawScreentoDrawing(view().getWidth() / 2, 0)[0];
-		assertTrue(cx - rc[0] > rc[2] - cx + 0.0001);
+		assertTrue(rc[2] - cx > cx - rc[0] + 0.0001);
 
 		// Cancel closes and adds nothing.
 		ZhibiezhenActivity z2 = Robolectric.buildActivity(ZhibiezhenActivity.class, i).setup().get();
