@@ -55,9 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -302,8 +302,9 @@ public class MediaTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void resultsWithoutMediaInsertNothing() throws Exception {
+		// Bytes that are no picture decode to no bitmap, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		start();
 		IntentForResult shot = menu(R.id.insert_camera);
 		shadowOf(act).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
