@@ -835,6 +835,9 @@ public class MdrawLib {
 			return o;
 		case -234: {
 			int k = (int) toolValue;
+			// A polygon has three sides at least.
+			if (k < 3)
+				return null;
 			double r = Math.hypot(f[2] - f[0], f[3] - f[1]), a = Math.atan2(f[3] - f[1], f[2] - f[0]);
 			o = new MdrawObj(MdrawObj.POLYLINE, new double[2 * k]);
 			for (int i = 0; i < k; i++) {

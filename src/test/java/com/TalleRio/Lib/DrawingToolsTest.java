@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -230,6 +231,18 @@ public class DrawingToolsTest extends AppTouch {
 		double[] c = d(150, 150);
 		for (int i = 0; i < 12; i += 2)
 			assertEquals(40, Math.hypot(p.pts[i] - c[0], p.pts[i + 1] - c[1]), 1e-9);
+
+		tool(2, 5);
+		dlg = dialog();
+		((EditText) dlg.findViewById(R.id.textsizevalue)).setText("0");
+		ok(dlg);
+		tap(150, 250, 190, 250);
+		assertEquals("fewer than three sides make no polygon", 2, MdrawLib.objs.size());
+		// A long press looks for the object under the finger among all of them.
+		t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, 20, 20);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		touch(MotionEvent.ACTION_UP, 20, 20);
 	}
 
 	@Test
