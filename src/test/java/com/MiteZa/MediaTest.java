@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -233,15 +234,15 @@ public class MediaTest {
 
 	/**
 	 * Where north points in the compass preview, in screen pixels from the middle of its circle
-	 * (the block's first path) to the middle of its arrow (the second), which lies towards "N".
+	 * (the block's first path) to the tip of its arrow (the second path's first point).
 	 */
 	static float[] north(View v) {
 		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
 		v.draw(c);
-		RectF circle = new RectF(), arrow = new RectF();
+		RectF circle = new RectF();
 		shadowOf(c).getDrawnPath(0).computeBounds(circle, true);
-		shadowOf(c).getDrawnPath(1).computeBounds(arrow, true);
-		return new float[] { arrow.centerX() - circle.centerX(), arrow.centerY() - circle.centerY() };
+		ShadowPath.Point tip = shadowOf(shadowOf(c).getDrawnPath(1)).getPoints().get(0);
+		return new float[] { tip.getX() - circle.centerX(), tip.getY() - circle.centerY() };
 	}
 
 	/** The orientation sensor reads deg for a while (the legacy listener smooths the heading). */
