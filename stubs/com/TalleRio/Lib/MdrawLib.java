@@ -77,8 +77,11 @@ public class MdrawLib {
 	/** Screen x = a X + bx, screen y = by - a Y for drawing X, Y: { a, bx, by }. */
 	static double[] view = { 1, 0, 800 };
 	static int scrW = 1280, scrH = 800;
-	/** The size of the empty drawing that mdrawNewfile fitted to the screen. */
-	static double limW = 1280, limH = 800;
+	/**
+	 * The drawing's extents (min x, min y, max x, max y), which an empty drawing is fitted to:
+	 * the screen's size from mdrawNewfile, or the header's $EXTMIN and $EXTMAX of an opened file.
+	 */
+	static double[] ext = { 0, 0, 1280, 800 };
 	/** The finger in drawing units while a tool runs (for the rubber band), or null. */
 	static double[] cursor;
 	static double[] snapPt = new double[2];
@@ -135,8 +138,7 @@ public class MdrawLib {
 		layers.add(cur = new Layer("0"));
 		scrW = w;
 		scrH = h;
-		limW = w;
-		limH = h;
+		ext = new double[] { 0, 0, w, h };
 		view = new double[] { 1, 0, h };
 		modified = false;
 	}
@@ -162,8 +164,11 @@ public class MdrawLib {
 				g.add(new String[] { code, v });
 				continue;
 			}
-			if (name.equals("SECTION"))
+			if (name.equals("SECTION")) {
 				sec = value(g, "2");
+				if (sec.equals("HEADER"))
+					readExtents(g);
+			}
 			else if (name.equals("BLOCK"))
 				MdrawObj.blocks.put(blk = value(g, "2"), new ArrayList<MdrawObj>());
 			else if (name.equals("ENDBLK"))
@@ -187,6 +192,17 @@ public class MdrawLib {
 			if (e[0].equals(code))
 				return e[1];
 		return "";
+	}
+
+	/** The x and y of the header variables $EXTMIN and $EXTMAX (code 9, then 10 and 20). */
+	static void readExtents(List<String[]> g) {
+		int k = -1;
+		for (String[] e : g) {
+			if (e[0].equals("9"))
+				k = e[1].equals("$EXTMIN") ? 0 : e[1].equals("$EXTMAX") ? 2 : -1;
+			else if (k >= 0 && (e[0].equals("10") || e[0].equals("20")))
+				ext[k + (e[0].equals("20") ? 1 : 0)] = Double.parseDouble(e[1]);
+		}
 	}
 
 	static void readLayer(List<String[]> g) {
@@ -287,6 +303,8 @@ public class MdrawLib {
 
 	public static void mdrawSavefile(String fname) {
 		StringBuilder sb = new StringBuilder();
+		put(sb, 0, "SECTION", 2, "HEADER", 9, "$EXTMIN", 10, ext[0], 20, ext[1], 9, "$EXTMAX", 10, ext[2], 20,
+				ext[3], 0, "ENDSEC");
 		put(sb, 0, "SECTION", 2, "TABLES", 0, "TABLE", 2, "LAYER");
 		for (Layer l : layers)
 			put(sb, 0, "LAYER", 2, l.name, 70, l.locked ? 4 : 0, 62, l.visible ? 7 : -7, 420, swap(l.color), 6,
@@ -414,7 +432,7 @@ public class MdrawLib {
 					Math.max(rc[2], r[2]), Math.max(rc[3], r[3]) };
 		}
 		if (rc == null)
-			rc = new double[] { 0, 0, limW, limH };
+			rc = ext;
 		double s = Math.min(scrW / Math.max(rc[2] - rc[0], 1), scrH / Math.max(rc[3] - rc[1], 1));
 		if (!objs.isEmpty())
 			s *= 0.9;

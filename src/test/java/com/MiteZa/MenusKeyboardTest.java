@@ -209,13 +209,17 @@ public class MenusKeyboardTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.snap_select_NotAll).performClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		tool(2, 1);
-		tap(305, 95);
-		assertPts(new double[] { 305, 95 }, MdrawLib.mdrawGetToolPts());
+		// Five pixels off the line's end; a tap lands on a whole pixel.
+		double px = MdrawLib.mdrawScreentoDrawing(1, 0)[0] - MdrawLib.mdrawScreentoDrawing(0, 0)[0], off = 5 * px;
+		tap(300 + off, 100 - off);
+		double[] p = MdrawLib.mdrawGetToolPts();
+		assertEquals(300 + off, p[0], px);
+		assertEquals(100 - off, p[1], px);
 		menu(R.id.menu_snap_set);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.snap_selectAll).performClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		tool(2, 1);
-		tap(305, 95);
+		tap(300 + off, 100 - off);
 		assertPts(new double[] { 300, 100 }, MdrawLib.mdrawGetToolPts());
 	}
 

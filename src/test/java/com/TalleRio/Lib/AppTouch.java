@@ -7,15 +7,18 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.CymeLin.R;
 import com.MiteZa.MyDrawActivity;
 import com.Tormevex.RecentlyRec.RecentlyFile;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -32,10 +35,17 @@ abstract class AppTouch {
 	@Before
 	public void start() {
 		RecentlyFile.getRecentlyFiles().clear();
+		// As on a new install, the app copies its template drawing afresh.
+		new File(RuntimeEnvironment.getApplication().getString(R.string.SYSTEM_DIR), "template/template.dxf").delete();
 		act = Robolectric.buildActivity(MyDrawActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		view = MyDrawActivity.myview;
 		t = SystemClock.uptimeMillis();
+	}
+
+	/** n screen pixels in drawing units, at the view's scale. */
+	static double px(double n) {
+		return n / MdrawLib.view[0];
 	}
 
 	/** Draws a frame of the view, and returns the canvas it drew on. */

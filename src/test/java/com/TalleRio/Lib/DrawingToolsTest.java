@@ -1,5 +1,6 @@
 package com.TalleRio.Lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -230,7 +231,7 @@ public class DrawingToolsTest extends AppTouch {
 		assertEquals(6, p.pts.length / 2);
 		double[] c = d(150, 150);
 		for (int i = 0; i < 12; i += 2)
-			assertEquals(40, Math.hypot(p.pts[i] - c[0], p.pts[i + 1] - c[1]), 1e-9);
+			assertEquals(px(40), Math.hypot(p.pts[i] - c[0], p.pts[i + 1] - c[1]), 1e-9);
 
 		tool(2, 5);
 		dlg = dialog();
@@ -256,9 +257,9 @@ public class DrawingToolsTest extends AppTouch {
 			MdrawObj a = last();
 			assertEquals(MdrawObj.ARC, a.type);
 			near(d(100, 100), a.pts);
-			assertEquals(40, a.r, 1e-9);
-			assertEquals(want[i][0], MdrawLib.ccw(a.a1), 1e-9);
-			assertEquals(want[i][1], MdrawLib.ccw(a.a2), 1e-9);
+			assertEquals(px(40), a.r, 1e-9);
+			assertEquals(0, Math.IEEEremainder(want[i][0] - a.a1, 2 * Math.PI), 1e-9);
+			assertEquals(0, Math.IEEEremainder(want[i][1] - a.a2, 2 * Math.PI), 1e-9);
 		}
 		tool(2, 7);
 		tap(10, 10, 20, 20, 30, 30);
@@ -274,14 +275,14 @@ public class DrawingToolsTest extends AppTouch {
 			tap(taps[i]);
 			assertEquals(MdrawObj.CIRCLE, last().type);
 			near(d(100, 100), last().pts);
-			assertEquals(50, last().r, 1e-9);
+			assertEquals(px(50), last().r, 1e-9);
 		}
 
 		tool(2, 12);
 		tap(100, 200, 160, 200, 100, 180);
 		MdrawObj e = last();
 		assertEquals(MdrawObj.ELLIPSE, e.type);
-		near(new double[] { d(100, 200)[0], d(100, 200)[1], 60, 0 }, e.pts);
+		near(new double[] { d(100, 200)[0], d(100, 200)[1], px(60), 0 }, e.pts);
 		assertEquals(20.0 / 60, e.ratio, 1e-9);
 
 		tool(2, 14);
@@ -318,23 +319,36 @@ public class DrawingToolsTest extends AppTouch {
 		tab(6);
 		assertEquals(-240, MdrawLib.mdrawGetToolID());
 		tap(50, 50, 150, 50, 100, 20);
-		assertEquals(100, last().value, 1e-9);
+		assertEquals(px(100), last().value, 1e-9);
 		tap(50, 50, 50, 120, 20, 80);
-		assertEquals("beside the points it measures along y", 70, last().value, 1e-9);
+		assertEquals("beside the points it measures along y", px(70), last().value, 1e-9);
 
 		act.mTrack.getChildAt(1).performClick();
 		tap(50, 150, 110, 230, 40, 200);
-		assertEquals(100, last().value, 1e-9);
+		assertEquals(px(100), last().value, 1e-9);
 		act.mTrack.getChildAt(3).performClick();
 		tap(150, 150, 250, 150, 150, 50);
 		assertEquals(90, last().value, 1e-9);
 		act.mTrack.getChildAt(2).performClick();
 		tap(200, 170);
 		assertEquals(-244, last().kind);
-		assertEquals(30, last().value, 1e-9);
+		assertEquals(px(30), last().value, 1e-9);
 		assertEquals(6, MdrawLib.objs.size());
 		tap(20, 270);
 		assertEquals("a pick off any circle measures nothing", 6, MdrawLib.objs.size());
+	}
+
+	@Test
+	public void newDrawingOpensAtTheScaleOfTheDefaults() {
+		float w = view.getWidth(), h = view.getHeight();
+		tool(2, 1);
+		tap(w / 4, h / 2, w * 3 / 4, h / 2);
+		tab(6);
+		tap(w / 4, h / 2, w * 3 / 4, h / 2, w / 2, h / 2 - 20);
+		assertEquals(MdrawObj.DIM, last().type);
+		ShadowCanvas c = shadowOf(MdrawView.g_canvas);
+		float size = c.getDrawnTextEvent(c.getTextHistoryCount() - 1).paint.getTextSize();
+		assertTrue("the dimension's text is " + size + " px high", size > 0 && size < h / 10);
 	}
 
 	@Test
@@ -427,6 +441,8 @@ public class DrawingToolsTest extends AppTouch {
 		assertEquals("a new drawing", 0, MdrawLib.objs.size());
 		assertEquals(made, openThroughFileTab(mdf));
 		assertEquals(0, MdrawLib.mdrawRun("IS_MODIFY"));
+		assertArrayEquals("the template's extents, saved with the drawing", new double[] { 0, 0, 10000, 10000 },
+				MdrawLib.ext, 0);
 		MdrawLib.Layer wall = MdrawLib.layer("墙");
 		assertEquals("Hidden", wall.ltype);
 		assertEquals(50, wall.width);

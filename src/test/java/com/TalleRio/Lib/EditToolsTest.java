@@ -89,7 +89,7 @@ public class EditToolsTest extends AppTouch {
 		assertEquals(act.getString(R.string.str_select_tool), ShadowToast.getTextOfLatestToast());
 		edit(1);
 		String s = propText();
-		assertTrue(s, s.contains("直线") && s.contains(act.getString(R.string.str_snap_len) + "100"));
+		assertTrue(s, s.contains("直线") && s.contains(act.getString(R.string.str_snap_len) + Math.round(px(100))));
 		select(100, 200, 100, 260);
 		edit(1);
 		assertTrue(propText().contains(act.getString(R.string.str_snap_SelectCount) + "2"));
@@ -228,7 +228,8 @@ public class EditToolsTest extends AppTouch {
 		edit(10);
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		set(dlg, R.id.rowsize, "2");
-		set(dlg, R.id.colval, "50");
+		set(dlg, R.id.rowval, "" + px(100));
+		set(dlg, R.id.colval, "" + px(50));
 		dlg.findViewById(R.id.rectarrayok).performClick();
 		// Rows run along 0°, columns along 90°: 2 rows 100 apart, 3 columns 50 apart.
 		assertEquals(6, MdrawLib.objs.size());
@@ -257,7 +258,7 @@ public class EditToolsTest extends AppTouch {
 		select(100, 150);
 		edit(12);
 		AlertDialog dlg = dialog();
-		set(dlg, R.id.offsetvalue, "20");
+		set(dlg, R.id.offsetvalue, "" + px(20));
 		// The original goes.
 		dlg.getListView().performItemClick(null, 1, 1);
 		ok(dlg);
@@ -269,13 +270,13 @@ public class EditToolsTest extends AppTouch {
 		select(140, 250);
 		edit(12);
 		dlg = dialog();
-		set(dlg, R.id.offsetvalue, "10");
+		set(dlg, R.id.offsetvalue, "" + px(10));
 		// Both sides; the original stays.
 		dlg.getListView().performItemClick(null, 0, 0);
 		ok(dlg);
 		assertEquals(c, obj(1));
-		assertEquals(30, obj(2).r, 1e-6);
-		assertEquals(50, obj(3).r, 1e-6);
+		assertEquals(px(30), obj(2).r, 1e-6);
+		assertEquals(px(50), obj(3).r, 1e-6);
 	}
 
 	@Test
