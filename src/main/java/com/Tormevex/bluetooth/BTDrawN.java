@@ -223,7 +223,9 @@ public class BTDrawN{
 		MdrawLib.mdrawDealEventEx(514, x, y);
 		panView(x,y);
 		MdrawView.redrawAll();
-		m_data.setArrowBase((float)x,(float)y);
+		m_data.closeLines((float)x,(float)y);
+		m_CurX = x;
+		m_CurY = y;
 		m_speak.play("$2");
 	}
 	

@@ -206,6 +206,19 @@ public class BluetoothMeterTest {
 	}
 
 	@Test
+	public void lengthAfterACloseRunsFromTheClosedCorner() throws Exception {
+		connect();
+		spoken();
+		for (String msg : new String[] { "31..00+00002000 ", "51....+00000003 ", "31..00+00001500 ",
+				"51....+00000006 ", "31..00+00000750 ", "51....+00000004 " })
+			send(msg);
+		int n = objects();
+		send("31..00+00001200 ");
+		assertEquals(n + 1, objects());
+		assertLine(0, 0, 0, 1200);
+	}
+
+	@Test
 	public void meterHexMessagesDrawTurnAndTakeDiagonals() throws Exception {
 		connect();
 		spoken();
