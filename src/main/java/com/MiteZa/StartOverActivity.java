@@ -20,7 +20,7 @@ public class StartOverActivity extends Activity
         super.onCreate(savedInstanceState);  
        
         Intent intent = getIntent();  
-        final String filepath = intent.getDataString();      
+        final String filepath = intent.getData() == null ? null : "file://" + intent.getData().getPath();
                 
         boolean flag = true;
         SharedPreferences sp = getSharedPreferences("GDATA", Context.MODE_PRIVATE);

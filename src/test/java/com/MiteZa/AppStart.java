@@ -59,7 +59,7 @@ public class AppStart {
 		if (file == null || file.isEmpty()) {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		} else {
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + new File(file).getAbsolutePath()));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(file)));
 		}
 		intent.setClass(RuntimeEnvironment.getApplication(), StartOverActivity.class);
 		StartOverActivity splash = Robolectric.buildActivity(StartOverActivity.class, intent).setup().get();

@@ -138,6 +138,14 @@ public class DrawingFilesTest {
 	}
 
 	@Test
+	public void startsWithAHandedFileWhoseNameIsChineseWithASpace() throws Exception {
+		File plan = drawing(tmp.getRoot() + "/新 平面图.dxf", 3);
+		act = AppStart.launch(plan.getPath());
+		assertEquals(act.getString(R.string.str_curFile) + plan.getPath() + " ", act.getTitle().toString());
+		assertEquals(3, count());
+	}
+
+	@Test
 	public void newFileAsksBeforeDroppingAChangedDrawing() throws Exception {
 		start();
 		drawing(MyDrawActivity.SYSTEM_PATH + "/template/template.dxf", 2);
