@@ -62,6 +62,14 @@ public class SystemSetting  implements View.OnClickListener
 			m_pop = new PopupWindow(m_ContentView , LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		    m_pop.setTouchable(true);
 		    m_pop.setFocusable(true);
+			// The back key dismisses the focusable popup: that hides it as 返回 does.
+			m_pop.setOnDismissListener(new PopupWindow.OnDismissListener()
+			{
+				public void onDismiss()
+				{
+					HideSetDlg();
+				}
+			});
 			m_pop.showAtLocation(m_ParentView, Gravity.TOP, 0, 0);	
 			m_pop.update();
 			
@@ -73,6 +81,7 @@ public class SystemSetting  implements View.OnClickListener
 	{
 		if(m_pop != null)
 		{
+			m_pop.setOnDismissListener(null);
 			m_pop.dismiss();
 			m_pop = null;		
 		}

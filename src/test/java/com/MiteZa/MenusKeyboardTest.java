@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,6 +238,21 @@ public class MenusKeyboardTest {
 		assertEquals(70, main.mTrack.getChildAt(0).getLayoutParams().width);
 		menu(R.id.menu_system_set);
 		assertTrue(((CompoundButton) popup().findViewById(R.id.radio_eye_btn4)).isChecked());
+	}
+
+	@Test
+	public void systemSettingsClosedWithBackApplyAndOpenAgain() throws Exception {
+		start();
+		menu(R.id.menu_system_set);
+		View set = popup();
+		((SeekBar) set.findViewById(R.id.syset_snap_adjust)).setProgress(30);
+		// The back key reaches the focused popup's window.
+		set.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		set.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(30, MdrawLib.mdrawGetDefaultLong(24));
+		menu(R.id.menu_system_set);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
