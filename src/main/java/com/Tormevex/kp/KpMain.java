@@ -108,6 +108,16 @@ public class KpMain extends ListActivity {
 				}).show();
 	}
 
+	@Override
+	public void onBackPressed() {
+		if (m_path.equals("/")) {
+			super.onBackPressed();
+			return;
+		}
+		m_path = m_path.substring(0, m_path.lastIndexOf('/', m_path.length() - 2) + 1);
+		m_api.getKPFile(m_path);
+	}
+
 	/** Asks for a name in the current folder: renames path to it, or without a path makes a folder. */
 	private void askName(String title, String name, final String path) {
 		View view = getLayoutInflater().inflate(R.layout.change_kp_filename, null);

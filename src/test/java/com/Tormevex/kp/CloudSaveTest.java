@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -119,6 +120,26 @@ public class CloudSaveTest {
 		kp.getListView().performItemClick(null, row(kp, "a"), 0);
 		listed(kp, "b.mdf", true);
 		assertEquals(-1, row(kp, "a"));
+	}
+
+	@Test
+	public void backShowsTheParentFolderAndLeavesAtTheRoot() throws Exception {
+		put("a/b/c.mdf", "c");
+		KpMain kp = start(new Intent());
+		for (String name : new String[] { "a", "b" }) {
+			listed(kp, name, true);
+			kp.getListView().performItemClick(null, row(kp, name), 0);
+		}
+		listed(kp, "c.mdf", true);
+		for (String name : new String[] { "b", "a" }) {
+			kp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			kp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			listed(kp, name, true);
+		}
+		assertFalse(kp.isFinishing());
+		kp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		kp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(kp.isFinishing());
 	}
 
 	@Test
