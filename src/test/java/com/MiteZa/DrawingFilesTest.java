@@ -130,19 +130,12 @@ public class DrawingFilesTest {
 
 	@Test
 	public void startsWithAFileHandedToTheApp() throws Exception {
-		File plan = drawing(tmp.getRoot() + "/plan.dxf", 3);
-		act = AppStart.launch(plan.getPath());
-		assertEquals(act.getString(R.string.str_curFile) + plan.getPath() + " ", act.getTitle().toString());
-		assertEquals(3, count());
-		assertEquals(plan.getPath(), RecentlyFile.getRecentlyFiles().get(0));
-	}
-
-	@Test
-	public void startsWithAHandedFileWhoseNameIsChineseWithASpace() throws Exception {
+		// A name with Chinese and a space, which a file manager's Uri carries encoded.
 		File plan = drawing(tmp.getRoot() + "/新 平面图.dxf", 3);
 		act = AppStart.launch(plan.getPath());
 		assertEquals(act.getString(R.string.str_curFile) + plan.getPath() + " ", act.getTitle().toString());
 		assertEquals(3, count());
+		assertEquals(plan.getPath(), RecentlyFile.getRecentlyFiles().get(0));
 	}
 
 	@Test
