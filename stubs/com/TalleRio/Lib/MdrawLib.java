@@ -168,8 +168,7 @@ public class MdrawLib {
 				sec = value(g, "2");
 				if (sec.equals("HEADER"))
 					readExtents(g);
-			}
-			else if (name.equals("BLOCK"))
+			} else if (name.equals("BLOCK"))
 				MdrawObj.blocks.put(blk = value(g, "2"), new ArrayList<MdrawObj>());
 			else if (name.equals("ENDBLK"))
 				blk = null;
