@@ -132,14 +132,18 @@ public class CloudSaveTest {
 		}
 		listed(kp, "c.mdf", true);
 		for (String name : new String[] { "b", "a" }) {
-			kp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			kp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			back(kp);
 			listed(kp, name, true);
 		}
 		assertFalse(kp.isFinishing());
+		back(kp);
+		assertTrue(kp.isFinishing());
+	}
+
+	/** The back key pressed and let go. */
+	static void back(KpMain kp) {
 		kp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		kp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(kp.isFinishing());
 	}
 
 	@Test
