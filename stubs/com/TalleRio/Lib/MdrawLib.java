@@ -883,6 +883,9 @@ public class MdrawLib {
 		case -206:
 			return arc(f[0], f[1], f[4], f[5], f[2], f[3]);
 		case -213:
+			// An ellipse whose axis end is its centre has no axis.
+			if (f[2] == f[0] && f[3] == f[1])
+				return null;
 			o = new MdrawObj(MdrawObj.ELLIPSE, f[0], f[1], f[2] - f[0], f[3] - f[1]);
 			o.ratio = Math.hypot(f[4] - f[0], f[5] - f[1]) / Math.hypot(f[2] - f[0], f[3] - f[1]);
 			return o;

@@ -292,6 +292,13 @@ public class DrawingToolsTest extends AppTouch {
 		touch(MotionEvent.ACTION_UP, 90, 200);
 		assertEquals(MdrawObj.SPLINE, last().type);
 		assertEquals(5, MdrawLib.objs.size());
+
+		tool(2, 12);
+		tap(70, 70, 70, 70, 70, 70);
+		assertEquals("an ellipse with no axis is none", 5, MdrawLib.objs.size());
+		tab(1);
+		act.mTrack.getChildAt(1).performClick();
+		assertTrue(Double.isFinite(MdrawLib.view[0] + MdrawLib.view[1] + MdrawLib.view[2]));
 	}
 
 	@Test
@@ -384,7 +391,7 @@ public class DrawingToolsTest extends AppTouch {
 		MdrawLib.mdrawCreateLayer("墙", "Hidden", 0x00ff00, 50, 1);
 		MdrawLib.mdrawSetCurrentLayer("墙");
 		double[][] runs = { { -201, 5, 5 }, { -202, 0, 0, 100, 0 }, { -233, 0, 0, 40, 30 },
-				{ -204, 0, 0, 10, 0, 0, 10 }, { -208, 0, 0, 3, 4 }, { -213, 0, 0, 20, 0, 0, 5 },
+				{ -204, 0, 0, 10, 0, 0, 10 }, { -208, 0, 0, 3, 4 }, { -213, 0, 0, 4000, 0, 0, 2000 },
 				{ -230, 1, 2 }, { -240, 0, 0, 100, 0, 50, 20 }, { -241, 0, 0, 30, 40, 0, 50 },
 				{ -243, 0, 0, 10, 0, 0, 10 }, { -244, 3, 4 }, { -214, 0, 0, 10, 10, 20, 0, 30, 5 } };
 		for (double[] r : runs) {
