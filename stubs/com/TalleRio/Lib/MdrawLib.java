@@ -1262,9 +1262,12 @@ public class MdrawLib {
 		props.put(name, value);
 	}
 
-	/** A media object showing MdrawView.userImageList's image (1-based) in the box x, y, w, h. */
+	/**
+	 * A media object showing MdrawView.userImageList's image (1-based) in the box from drawing
+	 * point x, y, w and h screen pixels large at the view's scale (as the compass is sized).
+	 */
 	public static int mdrawInsertImage(String type, int image, double x, double y, double w, double h) {
-		MdrawObj o = new MdrawObj(MdrawObj.MEDIA, x, y, x + w, y + h);
+		MdrawObj o = new MdrawObj(MdrawObj.MEDIA, x, y, x + w / view[0], y + h / view[0]);
 		o.image = image;
 		add(o);
 		return o.id;

@@ -87,12 +87,13 @@ public class MediaTest {
 		return i;
 	}
 
-	/** Long press on the left edge of the media box inserted at 0, 0 (20 by 20); what it starts. */
+	/** Long press on the left edge of the media box inserted at 0, 0 (20 by 20 px); what it starts. */
 	Intent longPress() {
-		double[] p = MdrawLib.mdrawDrawingtoScreen(0, 10);
-		view().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) p[0], (float) p[1], 0));
+		double[] p = MdrawLib.mdrawDrawingtoScreen(0, 0);
+		float y = (float) p[1] - 10;
+		view().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) p[0], y, 0));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		view().dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, (float) p[0], (float) p[1], 0));
+		view().dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, (float) p[0], y, 0));
 		return shadowOf(act).getNextStartedActivity();
 	}
 
@@ -149,6 +150,9 @@ public class MediaTest {
 		picker.getListView().performItemClick(null, 1, 0);
 		shadowOf(act).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(1, count());
+		double[] p = MdrawLib.mdrawDrawingtoScreen(0, 0);
+		double[] r = MdrawLib.mdrawGetObjectRect(MdrawLib.mdrawGetPressObject((int) p[0] + 10, (int) p[1] - 10, 0));
+		assertEquals("the marker's width in pixels", 20, MdrawLib.mdrawDrawingtoScreen(r[2], r[3])[0] - p[0], 1e-6);
 
 		Intent show = longPress();
 		assertEquals("ZP:" + pic.getPath(), show.getStringExtra("path"));
