@@ -165,6 +165,8 @@ public class BTData {
 		setBase(x,y);
 		setArrowBase(x, y);
 		addPoint(x,y);
+		cur_x = x;
+		cur_y = y;
 		m_preValue = 0;
 	}
 	

@@ -205,17 +205,32 @@ public class BluetoothMeterTest {
 		assertEquals(0, view.m_arrow_y, 0);
 	}
 
-	@Test
-	public void lengthAfterACloseRunsFromTheClosedCorner() throws Exception {
+	/** Lengths 2000, 1500 and 750, a left and a right turn between them, then a close to 0,0. */
+	private void drawAndClose() throws Exception {
 		connect();
 		spoken();
 		for (String msg : new String[] { "31..00+00002000 ", "51....+00000003 ", "31..00+00001500 ",
 				"51....+00000006 ", "31..00+00000750 ", "51....+00000004 " })
 			send(msg);
+	}
+
+	@Test
+	public void lengthAfterACloseRunsFromTheClosedCorner() throws Exception {
+		drawAndClose();
 		int n = objects();
 		send("31..00+00001200 ");
 		assertEquals(n + 1, objects());
 		assertLine(0, 0, 0, 1200);
+	}
+
+	@Test
+	public void turnAfterACloseTurnsAtTheClosedCorner() throws Exception {
+		drawAndClose();
+		send("51....+00000003 ");
+		assertEquals(0, view.m_arrow_x, 0);
+		assertEquals(0, view.m_arrow_y, 0);
+		send("31..00+00001000 ");
+		assertLine(0, 0, -1000, 0);
 	}
 
 	@Test
