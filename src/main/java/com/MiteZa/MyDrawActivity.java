@@ -1467,40 +1467,40 @@ public class MyDrawActivity extends Activity implements
 							setCurrentToolSelected(0);
 							break;
 						case -302:
-							setCurrentToolSelected(4);
+							setCurrentToolSelected(3);
 							break;
 						case -303:
-							setCurrentToolSelected(5);
+							setCurrentToolSelected(4);
 							break;
 						case -304:
-							setCurrentToolSelected(6);
+							setCurrentToolSelected(5);
 							break;
 						case -314:
-							setCurrentToolSelected(7);
+							setCurrentToolSelected(6);
 							break;
 						case -315:
-							setCurrentToolSelected(8);
+							setCurrentToolSelected(7);
 							break;
 						case -308:
-							setCurrentToolSelected(9);
+							setCurrentToolSelected(8);
 							break;
 						case -309:
-							setCurrentToolSelected(10);
+							setCurrentToolSelected(9);
 							break;
 						case -306:
-							setCurrentToolSelected(11);
+							setCurrentToolSelected(10);
 							break;
 						case -305:
-							setCurrentToolSelected(12);
+							setCurrentToolSelected(11);
 							break;
 						case -317:
-							setCurrentToolSelected(13);
+							setCurrentToolSelected(12);
 							break;
 						case -311:
-							setCurrentToolSelected(14);
+							setCurrentToolSelected(13);
 							break;
 						case -307:
-							setCurrentToolSelected(15);
+							setCurrentToolSelected(14);
 							break;
 						}
 						break;

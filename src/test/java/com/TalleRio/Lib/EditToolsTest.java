@@ -114,6 +114,16 @@ public class EditToolsTest extends AppTouch {
 	}
 
 	@Test
+	public void editTabLightsTheToolInUseWhenShownAgain() {
+		for (int j : new int[] { 3, 14 }) {
+			edit(j);
+			tab(0);
+			tab(3);
+			assertTrue(act.mTrack.getChildAt(j).isSelected());
+		}
+	}
+
+	@Test
 	public void rotateTurnsTheSelectionAboutTheCentre() {
 		MdrawObj a = line(100, 150, 200, 150);
 		select(150, 150);
