@@ -302,6 +302,7 @@ public class MdrawView extends View implements Runnable{
 
             // Clip first, then fill black, so the black background and the magnified drawing stay
             // inside the circle.
+            g_canvas.save();
             g_canvas.clipPath(eyepath);
             g_paint.setColor(Color.BLACK);
             g_canvas.drawPath(eyepath, g_paint);
@@ -311,6 +312,7 @@ public class MdrawView extends View implements Runnable{
             if (scaleMirrorImg01 != null) {
                 g_canvas.drawBitmap(scaleMirrorImg01, null, rect, g_paint);
             }
+            g_canvas.restore();
             g_canvas = memcanvas;
         }
 		
@@ -1013,10 +1015,9 @@ public class MdrawView extends View implements Runnable{
         int len = content.length;
         if ((content != null) && (len > 0)) {
             String str = new String(content);
-            double ret = g_paint.measureText(str);
-
             g_paint.setTextSize((float) height);
             g_paint.setTextScaleX((float) wid_scale);
+            double ret = g_paint.measureText(str);
 
             double delta_x0 = ret * Math.cos(angle);// 沿角度写字，字符串本身是无角度的
             double delta_y0 = ret * Math.sin(angle);
@@ -1180,13 +1181,15 @@ public class MdrawView extends View implements Runnable{
                 m_preview_canvas.setBitmap(m_preview_bitmap);
             }
             // Library drawing goes through g_canvas, so it is redirected to the preview canvas for
-            // the block and restored after the file is written.
+            // the block and restored before the file is written.
             Canvas tmp_canvas = g_canvas;
             g_canvas = m_preview_canvas;
             g_canvas.drawColor(Color.BLACK);
             // The block is centred in the image and given width-2 by height-2, leaving a 1 px
             // margin on each side.
             MdrawLib.mdrawDrawBlock("",blkname, width / 2, height / 2,width-2,height-2);
+            // 让以后的绘制回到原来的画布
+            g_canvas = tmp_canvas;
 
             File file = new File(filename);
             if (!file.exists()) {
@@ -1196,9 +1199,6 @@ public class MdrawView extends View implements Runnable{
             m_preview_bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-
-            // 让以后的绘制回到原来的画布
-            g_canvas = tmp_canvas;
         }
         return filename;
     }
