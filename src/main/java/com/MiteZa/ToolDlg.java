@@ -51,8 +51,8 @@ public class ToolDlg {
 	}
 
 	/**
-	 * Reads the size and text on OK and hands them to the text tool. The size must parse as a
-	 * double.
+	 * Reads the size and text on OK and hands them to the text tool. Without a usable size
+	 * (empty, or only "-" or ".") the dialog closes and the tool is not set.
 	 */
 	public  void textDlg()
 	{
@@ -69,6 +69,8 @@ public class ToolDlg {
 				EditText content=(EditText)dialogview.findViewById(R.id.textcontentvalue);	
 				String str0=  etext0.getText().toString();
 				String str1=  content.getText().toString();
+				if(!is_input_ok(etext0))
+					return;
 				double textsize=Double.parseDouble(str0);
 				MdrawLib.mdrawSettool(-230, str1 , textsize);
 			}
@@ -105,6 +107,8 @@ public class ToolDlg {
 			public void onClick(DialogInterface dialog, int which) {				
 				EditText content=(EditText)dialogviewp.findViewById(R.id.textsizevalue);	
 				String str1=  content.getText().toString();
+				if(!is_input_ok(content))
+					return;
 				double size=Integer.parseInt(str1);
 				MdrawLib.mdrawSettool(-234, "",size);
 			}
@@ -176,7 +180,7 @@ public class ToolDlg {
 					visiable=false;
 		
 				// The width is stored as an integer in hundredths, so 30 becomes 0.30. The save
-				// paths multiply by 100 and truncate to get back to the stored form.
+				// paths multiply by 100 and round to get back to the stored form.
 				double line_width=MdrawLib.mdrawGetObjectLong(layer_id, -255, 0);
 				line_width=line_width/100.0;
 					
@@ -245,7 +249,7 @@ public class ToolDlg {
 							MdrawLib.mdrawSetObjectLong(layer_id, -252, 0, 1);
 						else
 							MdrawLib.mdrawSetObjectLong(layer_id, -252, 0, 0);
-						MdrawLib.mdrawSetObjectLong(layer_id, -255, 0, (int)(100*been.getLineThickness()));
+						MdrawLib.mdrawSetObjectLong(layer_id, -255, 0, (int)Math.round(100*been.getLineThickness()));
 						int int_islock = 0;
 						if(been.isLock()) 
 							int_islock=1;
@@ -561,7 +565,7 @@ public class ToolDlg {
 								// The row is only added to the list when creation returns 1. On
 								// any other result, the visible list is left unchanged.
 								if(MdrawLib.mdrawCreateLayer(layer_name.getText().toString(), "", 
-										my_color, (int)(100*width), 1)==1)
+										my_color, (int)Math.round(100*width), 1)==1)
 								{
 									LayerInfoBeen been=new LayerInfoBeen();
 									been.setColor(m_main.mLayerColor);
@@ -600,7 +604,7 @@ public class ToolDlg {
 								
 								MdrawLib.mdrawSetObjectString(layer_id, -310, current_been.getName());
 								MdrawLib.mdrawSetObjectLong(layer_id, -251, 0, color);
-								MdrawLib.mdrawSetObjectLong(layer_id, -255, 0, (int)(100*current_been.getLineThickness()));
+								MdrawLib.mdrawSetObjectLong(layer_id, -255, 0, (int)Math.round(100*current_been.getLineThickness()));
 							}
 						}
 					}
@@ -735,6 +739,8 @@ public class ToolDlg {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {						
 						String str1=  content.getText().toString();
+						if(!is_input_ok(content))
+							return;
 						double size=Double.parseDouble(str1);
 						// The third choice flips the sign of the distance. The distance is then
 						// divided by default 18 when that is non-zero, so 10 with a value of 2
@@ -810,6 +816,10 @@ public class ToolDlg {
 				
 				okbut.setOnClickListener(new View.OnClickListener() { 
 					public void onClick(View v) {
+						// Unusable input returns before dismiss, so the dialog stays open.
+						if(!is_input_ok(erowsize) || !is_input_ok(erowval) || !is_input_ok(erowang)
+								|| !is_input_ok(ecolsize) || !is_input_ok(ecolval) || !is_input_ok(ecolang))
+							return;
 						int rowsize=Integer.parseInt(erowsize.getText().toString());
 						double rowval=Double.parseDouble(erowval.getText().toString());
 						double rowang=Double.parseDouble(erowang.getText().toString());
@@ -863,6 +873,8 @@ public class ToolDlg {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {				
 					String str1=  content.getText().toString();
+					if(!is_input_ok(content))
+						return;
 					// The count must parse as an int, and it is passed widened to double.
 					MdrawLib.mdrawSettool(-305, "",Integer.parseInt(str1));
 				}

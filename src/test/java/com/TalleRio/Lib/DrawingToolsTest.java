@@ -320,6 +320,17 @@ public class DrawingToolsTest extends AppTouch {
 	}
 
 	@Test
+	public void textAndPolygonDialogsTakeNoEmptySize() {
+		for (int j : new int[] { 13, 5 }) {
+			tool(2, j);
+			int id = MdrawLib.mdrawGetToolID();
+			((EditText) dialog().findViewById(R.id.textsizevalue)).setText("");
+			ok(dialog());
+			assertEquals(id, MdrawLib.mdrawGetToolID());
+		}
+	}
+
+	@Test
 	public void dimensionTabMeasures() {
 		tool(2, 9);
 		tap(200, 200, 230, 200);

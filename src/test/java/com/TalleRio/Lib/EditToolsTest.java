@@ -301,6 +301,26 @@ public class EditToolsTest extends AppTouch {
 	}
 
 	@Test
+	public void arrayAndOffsetDialogsTakeNoEmptyField() {
+		line(50, 150, 150, 150);
+		select(100, 150);
+		edit(10);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		set(dlg, R.id.rowval, "");
+		dlg.findViewById(R.id.rectarrayok).performClick();
+		assertTrue("stays open for correction", dlg.isShowing());
+		dlg.findViewById(R.id.rectarrayexit).performClick();
+		select(100, 150);
+		edit(11);
+		set(dialog(), R.id.arraycount, "");
+		ok(dialog());
+		edit(12);
+		set(dialog(), R.id.offsetvalue, "");
+		ok(dialog());
+		assertEquals(1, MdrawLib.objs.size());
+	}
+
+	@Test
 	public void undoAndRedoTabsStepThroughTheChanges() {
 		line(100, 150, 200, 150);
 		select(150, 150);
