@@ -1212,25 +1212,29 @@ public class MyDrawActivity extends Activity implements
 		EditText content = (EditText) dialogview
 				.findViewById(R.id.textcontentvalue);
 		String fileText = content.getText().toString();
-		m_cur_fname = fileText;
 		fileText = fileText.trim();
+		// An empty name saves nothing.
+		if (fileText.length() == 0)
+			return LAST_SAVE_FILE;
 		LAST_SAVE_FILE = SDCARD_FILE_PATH + "/" + fileText;
 		int strsize = fileText.length();
-		// The last three characters are compared without regard to case. Anything other than "png"
-		// goes through mdrawSavefile. The m_cur_fname set above keeps the untrimmed text.
-		if ((fileText.substring(strsize - 3, strsize)).equalsIgnoreCase("png")) {// 保存为图片
+		// The ending ".png" is compared without regard to case. Anything else goes through
+		// mdrawSavefile.
+		if (fileText.regionMatches(true, strsize - 4, ".png", 0, 4)) {// 保存为图片
 			savePNG(fileText.substring(0, strsize - 4), SDCARD_FILE_PATH + "/", true);
 		} else {// 保存为图纸文件
-			setTitle(m_cur_fname);
+			// Later saves (save_file) write to the whole path, as after opening a file.
+			m_cur_fname = LAST_SAVE_FILE;
+			setTitle(fileText);
 			MdrawLib.mdrawSavefile(LAST_SAVE_FILE);
 			// Besides the drawing, a thumbnail of the view is written to IMAGEPATH and the path is
 			// added to the recent list.
-			savePNG(m_cur_fname, RecentlyDialog.IMAGEPATH, false);
+			savePNG(fileText, RecentlyDialog.IMAGEPATH, false);
 			updateRecord(LAST_SAVE_FILE);
 		}
 
 		if (isupload1) {
-			savePNG(m_cur_fname, RecentlyDialog.IMAGEPATH, false);
+			savePNG(fileText, RecentlyDialog.IMAGEPATH, false);
 			updateRecord(LAST_SAVE_FILE);
 		}
 
@@ -1428,6 +1432,9 @@ public class MyDrawActivity extends Activity implements
 							break;
 						case -212:
 							setCurrentToolSelected(11);
+							break;
+						case -213:
+							setCurrentToolSelected(12);
 							break;
 						case -230:
 							setCurrentToolSelected(13);

@@ -259,11 +259,14 @@ public class DrawingFilesTest {
 		assertEquals(saved.getPath(), RecentlyFile.getRecentlyFiles().get(0));
 		assertEquals(act.getString(R.string.str_save_ok), ShadowToast.getTextOfLatestToast());
 
-		// Reopened, the drawing is the same: saved again it gives the same file.
+		// A change saved from the new-file prompt goes to the same file; reopened, the drawing is
+		// the same: saved again it gives the same file.
+		line(40);
 		tool(0, 1);
+		click(alert(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, count());
 		open(saved.getPath());
-		assertEquals(2, count());
+		assertEquals(3, count());
 		File again = new File(tmp.getRoot(), "again.dxf");
 		MdrawLib.mdrawSavefile(again.getPath());
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(again.toPath()));
@@ -280,6 +283,15 @@ public class DrawingFilesTest {
 		assertTrue(png.exists());
 		assertEquals(act.getWindow().getDecorView().getWidth(), BitmapFactory.decodeFile(png.getPath()).getWidth());
 		assertEquals(2, GMdrawContext.getShared().getInt("sindex", 0));
+
+		// A short name is saved as a drawing; an empty one saves nothing.
+		for (String n : new String[] { "ab", " " }) {
+			tool(0, 3);
+			((EditText) alert().findViewById(R.id.textcontentvalue)).setText(n);
+			click(alert(), AlertDialog.BUTTON_POSITIVE);
+		}
+		assertTrue(new File(MyDrawActivity.SYSTEM_PATH, "ab").isFile());
+		assertEquals(new File(MyDrawActivity.SYSTEM_PATH, "ab").getPath(), RecentlyFile.getRecentlyFiles().get(0));
 	}
 
 	@Test
