@@ -129,11 +129,11 @@ public class DisplaySnapProp {
 	}
 
 	/**
-	 * Rounds half up by truncating first. This only works for values of zero or more. 2.5 gives 3
-	 * and 2.4 gives 2. For -2.5 or -2.7 the remainder is negative, so the result is -2.
+	 * Rounds half up from the floor, so negative values round too. 2.5 gives 3 and 2.4 gives 2;
+	 * -2.7 gives -3 and -2.5 gives -2.
 	 */
 	private static int double_to_int(double val) {
-		int tmp = (int) val;
+		int tmp = (int) Math.floor(val);
 		if ((val - tmp) >= 0.5) {
 			tmp++;
 		}
@@ -142,12 +142,12 @@ public class DisplaySnapProp {
 	
 	/**
 	 * rt holds two opposite corners in [0],[1] and [2],[3]; abs makes their order irrelevant. The
-	 * comparison is exact, so the area must equal the box product exactly. For corners 0,0 and 4,3
+	 * area must equal the box product up to rounding in the last digits. For corners 0,0 and 4,3
 	 * that product is 12.
 	 */
 	private static boolean isRect(double area,double[] rt){
 		double tmp = Math.abs((rt[2] - rt[0]) * (rt[3] - rt[1]));
-		return (area == tmp);
+		return (Math.abs(area - tmp) <= tmp * 1e-9);
 	}
 
 	/**

@@ -406,4 +406,19 @@ public class MenusKeyboardTest {
 		for (String bad : new String[] { "1,", "1,2,3", "@5", "1/0,2", "a,1" })
 			assertEquals(bad, "", FactoryOper.analysis(bad));
 	}
+
+	@Test
+	public void propertiesRoundNegativeCoordinates() throws Exception {
+		start();
+		tool(7, -1);
+		tool(2, 1);
+		type("-2.7,-30.6G-102.7,-30.6G");
+		tool(3, 0); // select
+		tap(-50, -30.6);
+		tool(3, 1); // properties
+		View shown = ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+		String text = ((TextView) shown).getText().toString();
+		assertTrue(text, text.contains(main.getString(R.string.str_snap_startPt) + "-3, -31\n"));
+		assertTrue(text, text.contains(main.getString(R.string.str_snap_endPt) + "-103, -31\n"));
+	}
 }
