@@ -107,9 +107,11 @@ public class LtypeAdapter extends BaseAdapter {
        itemHolder.name.setText(mCateInfo.getName());
        itemHolder.desc.setText(mCateInfo.getDesc());
        itemHolder.note.setText(mCateInfo.getNote());
-       // A red background marks the current line type.
+       // A red background marks the current line type; a reused row loses it.
        if( mCateInfo.isCurrent() )
     	   itemHolder.name.setBackgroundColor(Color.RED);
+       else
+    	   itemHolder.name.setBackgroundColor(Color.TRANSPARENT);
      }
      
      if( itemHolder != null )

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -420,5 +422,25 @@ public class MenusKeyboardTest {
 		String text = ((TextView) shown).getText().toString();
 		assertTrue(text, text.contains(main.getString(R.string.str_snap_startPt) + "-3, -31\n"));
 		assertTrue(text, text.contains(main.getString(R.string.str_snap_endPt) + "-103, -31\n"));
+	}
+
+	@Test
+	public void lineTypeListMarksOnlyTheCurrentTypeWhenScrolled() throws Exception {
+		start();
+		menu(R.id.menu_layers);
+		row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_layer), 0).findViewById(R.id.LayerLtype).performClick();
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_line_type);
+		// On a screen with room for two rows, scrolled to the end: rows move off and are reused.
+		types.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+		types.layout(0, 0, 300, 80);
+		for (int k = 0; k < 5; k++) {
+			types.scrollListBy(40);
+			for (int i = 0; i < types.getChildCount(); i++) {
+				TextView name = (TextView) types.getChildAt(i).findViewById(R.id.LineTypeName);
+				int colour = name.getBackground() == null ? 0 : ((ColorDrawable) name.getBackground()).getColor();
+				assertEquals(name.getText().toString(), name.getText().equals("Continuous"), colour == Color.RED);
+			}
+		}
 	}
 }
