@@ -44,9 +44,10 @@ public class ColorPickerPopWindow {
 
 	/* 显示 */
 	public void show() {
-		// The PopupWindow is created once. Later calls only move it and unhide the layout, and
-		// hide() leaves it attached.
-		if (mPopWindow == null) {
+		// The PopupWindow is made anew only when none is showing, e.g. after an outside touch
+		// dismissed it. Otherwise calls only move it and unhide the layout, and hide() leaves it
+		// attached.
+		if (mPopWindow == null || !mPopWindow.isShowing()) {
 			mPopWindow = new PopupWindow(mPopView,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -73,7 +74,7 @@ public class ColorPickerPopWindow {
 	
 	/* 显示还是隐藏 */
 	public boolean isShow(){
-		return mLayout.getVisibility() == View.VISIBLE;
+		return mLayout.getVisibility() == View.VISIBLE && mPopWindow.isShowing();
 	}
 
 	/* 将矢量图的色彩值转换成java里面色彩格式 */

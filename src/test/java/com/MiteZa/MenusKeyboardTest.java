@@ -443,4 +443,16 @@ public class MenusKeyboardTest {
 			}
 		}
 	}
+
+	@Test
+	public void colourBarOpensAgainAfterAnOutsideTouch() throws Exception {
+		start();
+		menu(R.id.menu_color);
+		View bar = popup();
+		bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 10, 500, 0));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		menu(R.id.menu_color);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.colorLayout).getVisibility());
+	}
 }
