@@ -115,10 +115,11 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 							.execute(httpGet);
 					String result = EntityUtils.toString(httpResponse
 							.getEntity());
-					// Success needs the marker anywhere in the body. Any other reply sends no
-					// message.
+					// Success needs the marker anywhere in the body. Any other reply is a failure.
 					if (result.indexOf("###OK") != -1) {
 						mHandler.sendEmptyMessage(0);
+					} else {
+						mHandler.sendEmptyMessage(1);
 					}
 
 				} catch (ClientProtocolException e) {

@@ -17,8 +17,11 @@ import com.CymeLin.R;
 import com.Tormevex.model.GMdrawContext;
 import com.Tormevex.model.UserInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -202,5 +205,30 @@ public class WebServicesTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(a.getString(R.string.help_online), view.getDataString());
+	}
+
+	@Test
+	public void feedbackRejectedByTheServerFails() throws Exception {
+		FeedbackActivity f = feedback(start());
+		set(f, R.id.feedback_phone, "13800000000");
+		set(f, R.id.feedback_content, "打不开");
+		WebStub.stop();
+		// A busy server answers with its error page, not the marker.
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+		busy.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, 0);
+			ex.getResponseBody().write("<html>503</html>".getBytes());
+			ex.close();
+		});
+		busy.start();
+		try {
+			f.findViewById(R.id.feedback_OK).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+			assertEquals(f.getString(R.string.str_feedback_fail), ShadowToast.getTextOfLatestToast());
+			assertFalse(f.isFinishing());
+		} finally {
+			busy.stop(0);
+		}
 	}
 }
