@@ -97,8 +97,12 @@ import com.TalleRio.Lib.MdrawView;
 					// gives 360.
 					int ang  = (int)(mValues[0] + 0.5);					
 					// Integer.parseInt accepts only an optional sign and digits; empty text, "-"
-					// or "12.5" throws NumberFormatException.
-					if(is_auot) ang = Integer.parseInt(mEdit.getText().toString());
+					// or "12.5" is not an angle, and the button does nothing.
+					try {
+						if(is_auot) ang = Integer.parseInt(mEdit.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 						String str = Integer.toString(ang);
                         mEdit.setText(str);
                         mEdit.setSelection(str.length()); // 将光标移至文字末尾
@@ -113,7 +117,12 @@ import com.TalleRio.Lib.MdrawView;
 				public void onClick(View v)
 				{
 					int ang  = (int)(mValues[0] + 0.5);					
-					if(is_auot) ang = Integer.parseInt(mEdit.getText().toString());
+					// Text that is not a whole angle creates nothing and keeps the dialog open.
+					try {
+						if(is_auot) ang = Integer.parseInt(mEdit.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					
 					// Final flag is 1 here; the preview calls with 0.
 					MdrawLib.mdrawCreateCompass(ang, 1);
@@ -249,10 +258,14 @@ import com.TalleRio.Lib.MdrawView;
 			    	int ang  = (int)(mValues[0] + 0.5);	
 
 			    	// Skips drawing partial input that cannot be parsed yet: empty, "-", "." or
-			    	// "-.".
+			    	// "-.", and any other text that is not a whole angle, such as "12.5".
 			    	if(mEdit.getText().length()==0 || mEdit.getText().toString().equalsIgnoreCase("-") || mEdit.getText().toString().equalsIgnoreCase(".") || mEdit.getText().toString().equalsIgnoreCase("-.")) return;
 			    	if(is_auot){
-			    		ang = Integer.parseInt(mEdit.getText().toString()) ;
+			    		try {
+			    			ang = Integer.parseInt(mEdit.getText().toString()) ;
+			    		} catch (NumberFormatException e) {
+			    			return;
+			    		}
 			    	}
 			    	canvas.drawColor(Color.BLACK);
 			    	// The block is drawn only when requested; other redraws leave a black view.

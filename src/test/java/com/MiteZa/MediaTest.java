@@ -344,4 +344,24 @@ public class MediaTest {
 		assertNull(((ImageView) pre.findViewById(R.id.preViewImage)).getDrawable());
 		assertNull(shadowOf((VideoView) pre.findViewById(R.id.preViewVideo)).getVideoURIString());
 	}
+
+	@Test
+	public void compassTypedAngleThatIsNotWholeDoesNothing() throws Exception {
+		start();
+		shadowOf(act).clickMenuItem(R.id.insert_compass);
+		ZhibiezhenActivity z = Robolectric.buildActivity(ZhibiezhenActivity.class, shadowOf(act).getNextStartedActivity())
+				.setup().visible().get();
+		EditText angle = (EditText) z.findViewById(R.id.editText1);
+		View preview = ((LinearLayout) z.findViewById(R.id.view_preview)).getChildAt(0);
+		((ToggleButton) z.findViewById(R.id.toggle)).performClick();
+		for (String text : new String[] { "", "-", "12.5" }) { // cleared, begun, pasted
+			angle.setText(text);
+			preview.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+			z.findViewById(R.id.button1).performClick();
+			z.findViewById(R.id.button2).performClick();
+			assertEquals(text, angle.getText().toString());
+			assertFalse(z.isFinishing());
+		}
+		assertEquals(0, count());
+	}
 }
