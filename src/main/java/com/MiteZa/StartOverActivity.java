@@ -29,7 +29,6 @@ public class StartOverActivity extends Activity
         	flag = sp.getBoolean("isLoadImage", true);
         }
       
-        // When the splash is skipped, the intent's data string is not forwarded.
         if (flag)
         {
         	setContentView(R.layout.start_bg);
@@ -56,7 +55,7 @@ public class StartOverActivity extends Activity
         }          
         else
         {
-        	startIntent(null);
+        	startIntent(filepath);
         }       
     }
     

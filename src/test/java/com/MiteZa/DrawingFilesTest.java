@@ -42,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -379,5 +380,14 @@ public class DrawingFilesTest {
 		act.mTrack2.getChildAt(act.m_RotatePos).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
 		assertEquals(1, GMdrawContext.getShared().getInt("Orientation", 2));
+	}
+
+	@Test
+	public void startsWithAHandedFileWhenTheSplashIsOff() throws Exception {
+		File plan = drawing(tmp.getRoot() + "/平面图.dxf", 2);
+		RuntimeEnvironment.getApplication().getSharedPreferences("GDATA", 0).edit().putBoolean("isLoadImage", false).commit();
+		act = AppStart.launch(plan.getPath());
+		assertEquals(act.getString(R.string.str_curFile) + plan.getPath() + " ", act.getTitle().toString());
+		assertEquals(2, count());
 	}
 }
