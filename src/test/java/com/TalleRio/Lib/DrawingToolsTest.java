@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.CymeLin.R;
 import com.MiteZa.MyDrawActivity;
@@ -464,5 +465,20 @@ public class DrawingToolsTest extends AppTouch {
 		ok(dialog());
 		assertEquals(0, MdrawLib.objs.size());
 		assertEquals(made, openThroughFileTab(mdf));
+	}
+
+	@Test
+	public void recentToolsUsedAsOftenKeepTheirPlaces() {
+		for (int j : new int[] { 0, 1, 2 })
+			tool(2, j);
+		List<Integer> icons = new ArrayList<Integer>();
+		for (int k = 0; k < 2; k++) {
+			tab(0);
+			tab(1);
+			for (int i = 4; i < 7; i++)
+				icons.add(shadowOf(((ImageView) act.mTrack.getChildAt(i).findViewById(R.id.rectent_iv_icon))
+						.getDrawable()).getCreatedFromResId());
+		}
+		assertEquals(icons.subList(0, 3), icons.subList(3, 6));
 	}
 }
