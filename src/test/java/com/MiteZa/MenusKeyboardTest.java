@@ -406,4 +406,15 @@ public class MenusKeyboardTest {
 		for (String bad : new String[] { "1,", "1,2,3", "@5", "1/0,2", "a,1" })
 			assertEquals(bad, "", FactoryOper.analysis(bad));
 	}
+
+	@Test
+	public void keyboardTakesKeysAsSoonAsItIsMade() throws Exception {
+		start();
+		for (int i = 0; i < 5; i++) { // each time the keyboard is made
+			main.initVisaultKey();
+			main.m_keyb.changeKeybAlpha();
+		}
+		type("1+2");
+		assertEquals("1+2", typed());
+	}
 }

@@ -143,8 +143,7 @@ public class VisualKeyb {
     }
     
     /**
-     * m_value is assigned by the thread started in initKey and stays null until that thread
-     * finishes.
+     * m_value is assigned by initKey, which the constructor runs.
      */
     public void changeKeybAlpha(){
         ImageButton btn = null;
@@ -408,9 +407,9 @@ public class VisualKeyb {
     
     private void initKey(){
         key = new HashMap<Integer, String>();
-        // The map is filled and the listeners attached on a new thread, and m_value stays null
-        // until run() assigns it.
-        new Thread(){
+        // The map is filled and the listeners attached here, on the UI thread that makes the
+        // keyboard, so every key works and m_value is set when the constructor returns.
+        new Runnable(){
             public void run(){
                 key.put(R.id.zero_btn, "0");
                 key.put(R.id.one_btn, "1");
@@ -442,6 +441,6 @@ public class VisualKeyb {
                 }
                 setClick();
             }
-        }.start();
+        }.run();
     }
 }
