@@ -203,4 +203,12 @@ public class WebServicesTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(a.getString(R.string.help_online), view.getDataString());
 	}
+
+	@Test
+	public void storedIdThatIsNoNumberRegistersAgain() throws Exception {
+		SharedPreferences shared = GMdrawContext.getShared();
+		shared.edit().putString("id", "abc").commit();
+		start();
+		waitFor(() -> shared.getString("id", "").matches("[0-9]+"));
+	}
 }

@@ -148,12 +148,15 @@ public class UserInfo {
 							// 从返回内容中取出 "id=" 与 '$' 之间的用户ID
 							String result = EntityUtils.toString(response
 									.getEntity());
-							// For "...id=42$..." the id is "42". A missing '$' makes substring
-							// throw, the catch below swallows it, and nothing is stored.
+							// For "...id=42$..." the id is "42". A missing "id=" stores nothing; a
+							// missing '$' makes substring throw, the catch below swallows it, and
+							// nothing is stored.
 							int pos = result.indexOf("id=", 0);
 							int pos1 = result.indexOf('$', pos + 1);
-							midStr = result.substring(pos + 3, pos1);
-							idShared.edit().putString("id", midStr).commit();
+							if (pos != -1) {
+								midStr = result.substring(pos + 3, pos1);
+								idShared.edit().putString("id", midStr).commit();
+							}
 						}
 					} else {
 						// With a stored id, only the id and device fields are sent and the
@@ -177,13 +180,17 @@ public class UserInfo {
 	}
 
 	/**
-	 * True only when the stored "id" parses to a positive integer.
+	 * True only when the stored "id" parses to a positive integer. Any other value registers again.
 	 */
 	private boolean hasID() {
 		if (idShared != null) {
 			midStr = idShared.getString("id", "");
 			if (!midStr.equals("")) {
-				int id = Integer.valueOf(midStr);
+				int id = 0;
+				try {
+					id = Integer.valueOf(midStr);
+				} catch (NumberFormatException e) {
+				}
 				if (id > 0) {
 					return true;
 				}
