@@ -171,9 +171,12 @@ public class BTData {
 	}
 	
 	/**
-	 * Requires at least one length and one point. Returns {start x, start y, end x, end y}.
+	 * Requires one point once a length is stored. Returns {start x, start y, end x, end y}, or all
+	 * -1 (nothing to draw) before the first length.
 	 */
 	public double[] getData(float angle,BTSpeak speak){
+		if(m_strData.size() == 0)
+			return new double[]{-1,-1,-1,-1};
 		m_angle = angle;
 		int size = m_strData.size();
 		double value = m_strData.get(size-1);

@@ -72,6 +72,7 @@ public class BTDrawN{
         m_CurY = 0;
         m_CurX = 0;
         m_diyAngleCount = 0;
+        m_CemFlag = 0;
         m_data.init();
 	}
 	
@@ -118,11 +119,11 @@ public class BTDrawN{
 			String strFlag = msg.substring(8, 16);
 			if (strFlag.equals("00010201") || strFlag.equals("00010101")){
 				String strNum = msg.substring(40, 48);
-				// parseInt throws for eight-digit values of 80000000 and above because they exceed
-				// int range. This one code is filtered before parsing.
+				// Eight-digit values of 80000000 and above, this one code among them, read as
+				// negative and, like 0, are no length.
 				if(!strNum.equalsIgnoreCase("effffffe")){
-					int num = Integer.parseInt(strNum, 16);
-					if(num != 0){
+					int num = (int) Long.parseLong(strNum, 16);
+					if(num > 0){
 						tmp_value = num;
 						if(m_diyAngleFlat != 0)
 							DiyAngle();

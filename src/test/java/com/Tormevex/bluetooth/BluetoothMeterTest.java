@@ -330,6 +330,7 @@ public class BluetoothMeterTest {
 		draw.deal_from_laika("E203");
 		draw.deal_from_cem(cem("00010201", 0));
 		draw.deal_from_cem(cem("00010201", 0xeffffffe));
+		draw.deal_from_cem(cem("00010201", 0x90000000));
 		draw.deal_from_cem(cem("00010201", 500).substring(2));
 		draw.deal_from_cem(cem("00070201", 500));
 		assertEquals(n, objects());
@@ -371,5 +372,15 @@ public class BluetoothMeterTest {
 		speak.play("");
 		speak.play("NaN");
 		assertEquals(clips(R.raw.angle_error), spoken());
+	}
+
+	@Test
+	public void diagonalBeforeAnyLineTurnsTheFirstLine() throws Exception {
+		BTDrawN draw = GMdrawContext.getDraw();
+		draw.deal_from_laika("51....+00000010 ");
+		for (int i = 0; i < 4; i++)
+			draw.deal_from_laika("31..00+00001000 ");
+		assertEquals(120 + 135, view.m_angle, 0);
+		assertLine(0, 0, -866.03, -500);
 	}
 }
