@@ -35,9 +35,11 @@ public class RullerManager
 		topRuller.addView(topView);
 		leftRuller.addView(leftView);		
 				
-		// This toggles rather than hides, so layouts that start GONE become visible.
 		if(!isShow)
-			autoVisity();
+		{
+			topRuller.setVisibility(View.GONE);
+			leftRuller.setVisibility(View.GONE);
+		}
 	}
 	
 	public void updateCurPos(int x, int y)
