@@ -97,6 +97,7 @@ public class MyKpApi{
 			KPManager.getOpenAPI().download(remote,new File(local),true,kpCallback);
 		}catch(Exception ex){
 			ex.printStackTrace();
+			kpCallback.onFail(-1, null, ex.toString());
 		}
 	}
 	
@@ -110,6 +111,7 @@ public class MyKpApi{
 					getString(R.string.uploading_kp_file),1);
 			KPManager.getOpenAPI().upload(remote,new File(local),kpCallback);
 		}catch(Exception ex){
+			kpCallback.onFail(-1, null, ex.toString());
 		}
 	}
 	
@@ -118,6 +120,7 @@ public class MyKpApi{
 		{
 			KPManager.getOpenAPI().delete(remote, otherCallback);
 		}catch(Exception ex){
+			otherCallback.onFail(-1, null, ex.toString());
 		}
 	}
 	
@@ -126,6 +129,7 @@ public class MyKpApi{
 		{
 			KPManager.getOpenAPI().move(oldname,newname,otherCallback);
 		}catch(Exception ex){
+			otherCallback.onFail(-1, null, ex.toString());
 		}
 	}
 	
@@ -134,6 +138,7 @@ public class MyKpApi{
 		{
 			KPManager.getOpenAPI().createFolder(name, otherCallback);
 		}catch(Exception ex){
+			otherCallback.onFail(-1, null, ex.toString());
 		}
 	}
 	
