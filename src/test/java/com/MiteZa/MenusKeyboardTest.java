@@ -455,4 +455,15 @@ public class MenusKeyboardTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.colorLayout).getVisibility());
 	}
+
+	@Test
+	public void keyboardTakesKeysAsSoonAsItIsMade() throws Exception {
+		start();
+		for (int i = 0; i < 5; i++) { // each time the keyboard is made
+			main.initVisaultKey();
+			main.m_keyb.changeKeybAlpha();
+		}
+		type("1+2");
+		assertEquals("1+2", typed());
+	}
 }

@@ -231,4 +231,12 @@ public class WebServicesTest {
 			busy.stop(0);
 		}
 	}
+
+	@Test
+	public void storedIdThatIsNoNumberRegistersAgain() throws Exception {
+		SharedPreferences shared = GMdrawContext.getShared();
+		shared.edit().putString("id", "abc").commit();
+		start();
+		waitFor(() -> shared.getString("id", "").matches("[0-9]+"));
+	}
 }
