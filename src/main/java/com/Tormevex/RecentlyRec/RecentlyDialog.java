@@ -129,7 +129,7 @@ private class GalleryAdapter extends BaseAdapter
    public GalleryAdapter()   
    {
 	   TypedArray typedArray = mContext.obtainStyledAttributes(R.styleable.Gallery);   
-	   mbackground = typedArray.getResourceId(0, 0);   
+	   mbackground = typedArray.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);   
 	   typedArray.recycle();
    }     
    

@@ -38,7 +38,7 @@ public class VisualKeyb {
     public int m_pos_y = 0;
     
     private HashMap<Integer, String> key = null;
-    private Integer[] m_value = null;
+    private Integer[] m_keyIds = null;
     
     public String m_strResult = ""; 
     
@@ -143,13 +143,13 @@ public class VisualKeyb {
     }
     
     /**
-     * m_value is assigned by initKey, which the constructor runs.
+     * m_keyIds is assigned by initKey, which the constructor runs.
      */
     public void changeKeybAlpha(){
         ImageButton btn = null;
-        int count = m_value.length;
+        int count = m_keyIds.length;
         for(int i = 0; i< count; i++){ 
-            btn = (ImageButton)popview.findViewById(m_value[i]);
+            btn = (ImageButton)popview.findViewById(m_keyIds[i]);
             btn.getBackground().setAlpha(GMdrawContext.g_KeybAlpha);
             btn.invalidate();
         }
@@ -158,31 +158,31 @@ public class VisualKeyb {
     }
     /**
      * Sizes are additive. Width is size+48, and height is size+48, or size+94 for entries 0 and 2
-     * of m_value. Size 5 gives 53x53 or 53x99. Index order follows the HashMap key set.
+     * of m_keyIds. Size 5 gives 53x53 or 53x99. Index order follows the HashMap key set.
      */
     public void changeKeybLayout(){
         int size = GMdrawContext.g_KeybSize;
         View tmp = null;
         ViewGroup.LayoutParams lp = null; 
-        int count = m_value.length;
+        int count = m_keyIds.length;
         for(int i = 0; i< count; i++){ 
-            tmp = popview.findViewById(m_value[i]);
+            tmp = popview.findViewById(m_keyIds[i]);
             lp = tmp.getLayoutParams();
             lp.width = size + 48;
             if(i == 0 || i == 2)
                 lp.height = size + 94;
             else
                 lp.height = size + 48;
-            popview.findViewById(m_value[i]).setLayoutParams(lp); 
+            popview.findViewById(m_keyIds[i]).setLayoutParams(lp); 
         }
     }
     
     public int ii = 0;
     private void setClick(){
         ImageButton btn = null;
-        int count = m_value.length;
+        int count = m_keyIds.length;
         for(int i = 0; i< count; i++){ 
-            btn = (ImageButton)popview.findViewById(m_value[i]);
+            btn = (ImageButton)popview.findViewById(m_keyIds[i]);
             btn.getBackground().setAlpha(GMdrawContext.g_KeybAlpha);
             btn.setOnClickListener(click);
         }
@@ -259,7 +259,7 @@ public class VisualKeyb {
      * Touch is enabled only for the listed tool IDs; any other tool makes the popup untouchable.
      */
     public void setKbFocus(){
-        boolean zxs = false;
+        boolean touchable = false;
         switch(MdrawLib.mdrawGetToolID()){
             case -503:
             case -502:
@@ -284,9 +284,9 @@ public class VisualKeyb {
             case -204:
             case -203:
             case -202:
-            case -201: zxs = true; break;
+            case -201: touchable = true; break;
         }
-        setTouchable(zxs);
+        setTouchable(touchable);
     }
     private String angle_relative(String tmp, String str){
         if(!tmp.equals("")){
@@ -408,7 +408,7 @@ public class VisualKeyb {
     private void initKey(){
         key = new HashMap<Integer, String>();
         // The map is filled and the listeners attached here, on the UI thread that makes the
-        // keyboard, so every key works and m_value is set when the constructor returns.
+        // keyboard, so every key works and m_keyIds is set when the constructor returns.
         new Runnable(){
             public void run(){
                 key.put(R.id.zero_btn, "0");
@@ -435,9 +435,9 @@ public class VisualKeyb {
                 key.put(R.id.rkuo_btn, ")");
                 Object[] obj = key.keySet().toArray();
                 int count = obj.length;
-                m_value = new Integer[count];
+                m_keyIds = new Integer[count];
                 for(int i = 0; i< count; i++){
-                    m_value[i] = (Integer)obj[i];
+                    m_keyIds[i] = (Integer)obj[i];
                 }
                 setClick();
             }

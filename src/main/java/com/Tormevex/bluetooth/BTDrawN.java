@@ -291,7 +291,7 @@ public class BTDrawN{
 	
 	boolean begin_drawline(float angle){
 		double[] pt = m_data.getData(angle, m_speak);
-		boolean z = false;
+		boolean drawn = false;
 		// All four coordinates equal to -1 counts as nothing to draw.
 		if(pt[0] == pt[1] && pt[1]==pt[2]&&pt[2]==pt[3]&&pt[3] ==-1){
 		}else{
@@ -307,9 +307,9 @@ public class BTDrawN{
 			m_data.setArrowBase((float)pt[2],(float)pt[3]);
 			m_CurX = pt[2];
 			m_CurY = pt[3];
-			z =  true;
+			drawn =  true;
 		}
-		return z;
+		return drawn;
 	}
 	/**
 	 * Pans so that drawing point (x,y) lands at the screen center.

@@ -139,9 +139,9 @@ public class KpMain extends ListActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, R.string.STR_MENU_CREATE);
-		menu.add(0, 2, 0, R.string.STR_MENU_UPLOAD);
-		menu.add(0, 3, 0, R.string.STR_MENU_USER);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.STR_MENU_CREATE);
+		menu.add(Menu.NONE, 2, Menu.NONE, R.string.STR_MENU_UPLOAD);
+		menu.add(Menu.NONE, 3, Menu.NONE, R.string.STR_MENU_USER);
 		return true;
 	}
 

@@ -1,5 +1,6 @@
 package com.Tormevex.kp;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 
@@ -68,7 +69,7 @@ public class MyKpApi{
 	public void getKPFile(String path){
 		// Listing shows the progress dialog with style 0. Transfers use style 1.
 		showProgress(mcontext.getResources().
-				getString(R.string.loading_kp_file),0);
+				getString(R.string.loading_kp_file),ProgressDialog.STYLE_SPINNER);
 		
 		KPManager.getOpenAPI().metadata(path,true,new KPCallbackAdapter(){
 
@@ -93,7 +94,7 @@ public class MyKpApi{
 		{
 			m_isdown = true;
 			showProgress(mcontext.getResources().
-					getString(R.string.down_kp_file),1);
+					getString(R.string.down_kp_file),ProgressDialog.STYLE_HORIZONTAL);
 			KPManager.getOpenAPI().download(remote,new File(local),true,kpCallback);
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -108,7 +109,7 @@ public class MyKpApi{
 		{
 			m_isdown = false;
 			showProgress(mcontext.getResources().
-					getString(R.string.uploading_kp_file),1);
+					getString(R.string.uploading_kp_file),ProgressDialog.STYLE_HORIZONTAL);
 			KPManager.getOpenAPI().upload(remote,new File(local),kpCallback);
 		}catch(Exception ex){
 			kpCallback.onFail(-1, null, ex.toString());

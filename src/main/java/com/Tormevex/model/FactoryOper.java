@@ -250,17 +250,17 @@ public class FactoryOper
 	{
 		// + and - rank 0, while * and / rank 1. For example, cmp("*","+") is 1>=0, so it returns
 		// true.
-		int str1 = -1,str2 = -1;
+		int popRank = -1,opRank = -1;
 		
 		for(int i=0; i<2; i++)
 		{
 			if(m_const_op1[i].equals(pop) || m_const_op2[i].equals(pop))
-				str1 = i;
+				popRank = i;
 			if(m_const_op1[i].equals(op) || m_const_op2[i].equals(op))
-				str2 = i;
+				opRank = i;
 		}
 		
-		if(str1>=str2)
+		if(popRank>=opRank)
 			return true;
 		else
 			return false;
