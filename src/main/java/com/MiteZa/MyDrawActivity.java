@@ -143,7 +143,7 @@ public class MyDrawActivity extends Activity implements
 			R.drawable.cirarray, R.drawable.offset1, R.drawable.breakline,
 			R.drawable.mirror };
 
-	long startStr = 0, endStr = 0;
+	long startTime = 0, endTime = 0;
 
 	/**
 	 * Does nothing until an MdrawView has been created.
@@ -161,14 +161,14 @@ public class MyDrawActivity extends Activity implements
 	private void initContentView() {
 		SharedPreferences setting = GMdrawContext.getShared();
 		if (setting != null) {
-			m_Orientation = setting.getInt("Orientation", 1);
+			m_Orientation = setting.getInt("Orientation", Configuration.ORIENTATION_PORTRAIT);
 		} else
-			m_Orientation = 1;
+			m_Orientation = Configuration.ORIENTATION_PORTRAIT;
 
-		if (m_Orientation == 1) {
+		if (m_Orientation == Configuration.ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setContentView(R.layout.smain);
-		} else if (m_Orientation == 2) {
+		} else if (m_Orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			setContentView(R.layout.hmain);
 		}
@@ -285,12 +285,12 @@ public class MyDrawActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		startStr = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		GMdrawContext.InitSharedPreferences(this);
 
-		if (Integer.parseInt(Build.VERSION.SDK) > 10) {
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// The thread policy only logs disk and network access, so the blocking work elsewhere
 			// in this class still runs. The VM policy kills the process on a leaked SQLite object.
 			StrictMode
@@ -341,7 +341,7 @@ public class MyDrawActivity extends Activity implements
 		}
 
 		mhandler.sendEmptyMessageDelayed(CREATE_KEYB, 1000);
-		endStr = System.currentTimeMillis();
+		endTime = System.currentTimeMillis();
 	}
 
 	@Override
@@ -443,7 +443,6 @@ public class MyDrawActivity extends Activity implements
 	 * Cancel leaves everything as it is.
 	 */
 	public void modifyFile(final boolean flag) {
-		final boolean bTmpFlag = flag;
 		Dialog msgdlg = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.alert_dialog_icon)
 				.setTitle(getString(R.string.str_file_has_change))
@@ -454,7 +453,7 @@ public class MyDrawActivity extends Activity implements
 								// Records and the drawing are saved before System.exit, since
 								// nothing runs after it. The HOME intent is sent so the launcher
 								// is shown as the process ends.
-								if (bTmpFlag) {
+								if (flag) {
 									saveRecord();
 									save_file();
 									setIsStartOver();
@@ -477,7 +476,7 @@ public class MyDrawActivity extends Activity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								if (bTmpFlag) {
+								if (flag) {
 									saveRecord();
 									setIsStartOver();
 									finish();
@@ -1082,8 +1081,7 @@ public class MyDrawActivity extends Activity implements
 	}
 
 	private void SaveFileDlg(final String fname, final String title,
-			boolean isUpload) {
-		final boolean isupload1 = isUpload;
+			final boolean isUpload) {
 		LAST_SAVE_FILE = "";
 		final String[] fext = { "mdf", "dxf", "png" };
 		// The stored index selects from fext, so it must stay within 0 to 2.
@@ -1135,7 +1133,7 @@ public class MyDrawActivity extends Activity implements
 									int which) {
 								GMdrawContext.getShared().edit()
 										.putInt("sindex", choiceindex).commit();
-								save(dialogview, isupload1);
+								save(dialogview, isUpload);
 							}
 						})
 				.setNeutralButton(getString(R.string.str_save_locat_onlie),
@@ -1146,7 +1144,7 @@ public class MyDrawActivity extends Activity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								String filePath = save(dialogview, isupload1);
+								String filePath = save(dialogview, isUpload);
 								upload_to_kp(filePath);
 							}
 						})
@@ -1208,7 +1206,7 @@ public class MyDrawActivity extends Activity implements
 
 	}
 
-	public String save(View dialogview, boolean isupload1) {
+	public String save(View dialogview, boolean isUpload) {
 		EditText content = (EditText) dialogview
 				.findViewById(R.id.textcontentvalue);
 		String fileText = content.getText().toString();
@@ -1233,7 +1231,7 @@ public class MyDrawActivity extends Activity implements
 			updateRecord(LAST_SAVE_FILE);
 		}
 
-		if (isupload1) {
+		if (isUpload) {
 			savePNG(fileText, RecentlyDialog.IMAGEPATH, false);
 			updateRecord(LAST_SAVE_FILE);
 		}
@@ -1329,10 +1327,10 @@ public class MyDrawActivity extends Activity implements
 				} else if (pos2 == m_RotatePos) {
 					// The new orientation is stored in preferences before the window is rotated,
 					// so initContentView picks it up on the next start.
-					if (m_Orientation == 2)
-						m_Orientation = 1;
-					else if (m_Orientation == 1)
-						m_Orientation = 2;
+					if (m_Orientation == Configuration.ORIENTATION_LANDSCAPE)
+						m_Orientation = Configuration.ORIENTATION_PORTRAIT;
+					else if (m_Orientation == Configuration.ORIENTATION_PORTRAIT)
+						m_Orientation = Configuration.ORIENTATION_LANDSCAPE;
 					m_keyb.update(m_Orientation);
 					if (m_keyb != null && m_keyb.isShow()) {
 						m_keyb.close();
