@@ -3,6 +3,7 @@ package com.MiteZa;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,8 +164,8 @@ public class ToolDlg {
 				// stored 0 becomes 0xff000000 and is then shown as white. After the red and blue
 				// swap, a stored 0x000000ff becomes 0xffff0000.
 				color |= 0xff000000;
-				if(color == 0xff000000)
-					color = 0xffffffff;
+				if(color == Color.BLACK)
+					color = Color.WHITE;
 					
 				color = (color & 0xff000000)
 						| ((color & 0x00ff0000) >> 16)
@@ -216,7 +217,7 @@ public class ToolDlg {
 			// Unlike set_dlg_width, this uses the full display width. In landscape on 1920x1080,
 			// 0.8 gives 1536.
 			params.width = (int)(display.getWidth()*0.8);
-			((Window)dlg.getWindow()).setAttributes(params);
+			dlg.getWindow().setAttributes(params);
 			
 			myok.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -317,33 +318,33 @@ public class ToolDlg {
 		    button_text.setBackgroundColor(text_color);
 		    // The label is black on any background except pure opaque black, where it switches to
 		    // white to stay readable.
-		    if(text_color!=0xff000000)
+		    if(text_color!=Color.BLACK)
 		    {
-		    	button_text.setTextColor(0xff000000);
+		    	button_text.setTextColor(Color.BLACK);
 		    }
 		    else
 		    {
-		    	 button_text.setTextColor(0xffffffff);
+		    	 button_text.setTextColor(Color.WHITE);
 		    }
 		    line_color = get_java_color(line_color);
-		    if(line_color!=0xff000000)
+		    if(line_color!=Color.BLACK)
 		    {
-		    	button_line.setTextColor(0xff000000);
+		    	button_line.setTextColor(Color.BLACK);
 		    }
 		    else
 		    {
-		    	button_line.setTextColor(0xffffffff);
+		    	button_line.setTextColor(Color.WHITE);
 		    }
 		    button_line.setBackgroundColor( line_color);
 		 
 		    extend_color = get_java_color(extend_color);
-		    if(0xff000000!=extend_color)
+		    if(Color.BLACK!=extend_color)
 		    {
-		    	button_extend.setTextColor(0xff000000);
+		    	button_extend.setTextColor(Color.BLACK);
 		    }
 		    else
 		    {
-		    	button_extend.setTextColor(0xffffffff);
+		    	button_extend.setTextColor(Color.WHITE);
 		    }
 		    button_extend.setBackgroundColor(extend_color);
 		   // These are snapshots taken when the dialog opens. Each picker opens with them, and
@@ -363,13 +364,13 @@ public class ToolDlg {
 							// the test below, whatever alpha the picker returned.
 							color=color|0xff000000;
 							button_text.setBackgroundColor(color);
-							if(0xff000000!=color)
+							if(Color.BLACK!=color)
 							{
-						    	button_text.setTextColor(0xff000000);
+						    	button_text.setTextColor(Color.BLACK);
 						    }
 						    else
 						    {
-						    	button_text.setTextColor(0xffffffff);
+						    	button_text.setTextColor(Color.WHITE);
 						    }
 							// The same swap converts the picked colour back to the library order.
 							// Unlike the colour dialog, the value keeps its 0xff alpha when it is
@@ -392,13 +393,13 @@ public class ToolDlg {
 							{							
 								color=color|0xff000000;
 								button_line.setBackgroundColor(color);
-								if(0xff000000!=color)
+								if(Color.BLACK!=color)
 								{
-							    	button_line.setTextColor(0xff000000);
+							    	button_line.setTextColor(Color.BLACK);
 							    }
 							    else
 							    {
-							    	button_line.setTextColor(0xffffffff);
+							    	button_line.setTextColor(Color.WHITE);
 							    }
 								int my_color=get_java_color(color);
 								MdrawLib.mdrawSetDefaultLong(8, my_color);
@@ -423,13 +424,13 @@ public class ToolDlg {
 						{																				
 							color=color|0xff000000;
 							button_extend.setBackgroundColor(color);
-							if(0xff000000!=color)
+							if(Color.BLACK!=color)
 							{
-						    	button_extend.setTextColor(0xff000000);
+						    	button_extend.setTextColor(Color.BLACK);
 						    }
 						    else
 						    {
-						    	button_extend.setTextColor(0xffffffff);
+						    	button_extend.setTextColor(Color.WHITE);
 						    }
 							int my_color=get_java_color(color);
 							MdrawLib.mdrawSetDefaultLong(11, my_color);
@@ -675,7 +676,7 @@ public class ToolDlg {
 			final Display display = windowManager.getDefaultDisplay();
 			final WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
 			params.width = (int)(display.getWidth()*0.6);
-			((Window)dlg.getWindow()).setAttributes(params);
+			dlg.getWindow().setAttributes(params);
 
 			// OK only closes the dialog. Nothing is written from here.
 			myok.setOnClickListener(new View.OnClickListener() {
@@ -693,7 +694,7 @@ public class ToolDlg {
 
 		public boolean is_have_select_obj()
 		{
-			boolean z=false;
+			boolean has_select=false;
 			 int selcount=MdrawLib.mdrawGetObjectCount(-2, 0);
 			 // Shows a toast and returns false when nothing is selected. The tool dialogs below
 			 // open only when this returns true.
@@ -705,9 +706,9 @@ public class ToolDlg {
 				}
 			else
 			{
-				z=true;
+				has_select=true;
 			}
-			 return z;
+			 return has_select;
 		}
 
 		//偏移对话框
