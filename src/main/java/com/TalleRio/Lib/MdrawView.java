@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.Tormevex.CameraVideo.CameraVideoPreActivity;
-import com.Tormevex.Ruller.RullerManager;
 import com.Tormevex.VKey.VisualKeyb;
 import com.Tormevex.model.GMdrawContext;
 import com.Tormevex.model.GlobalMsg;
@@ -435,10 +434,9 @@ public class MdrawView extends View implements Runnable{
         	MdrawLib.mdrawSettool(-100, "", -1.0);
         }              
         
-        GestureDetector det=gestureDetector;
         // The detector must see the event before mdoubleClick is read, because its double-tap
         // callback sets the flag.
-        det.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         if(mdoubleClick){
         	bRet=true;
         	mdoubleClick=false;
@@ -446,7 +444,6 @@ public class MdrawView extends View implements Runnable{
         	mCurX = event.getX();
             mCurY = event.getY();
 
-            RullerManager m_rullerManger=MyDrawActivity.m_rullerManger;
             if (m_current_blkname.length()>0) {
                 // With a block name pending, the first move switches to tool -216 with that name
                 // and sends a down event at the finger. This event goes no further. The name is
@@ -1017,10 +1014,10 @@ public class MdrawView extends View implements Runnable{
             String str = new String(content);
             g_paint.setTextSize((float) height);
             g_paint.setTextScaleX((float) wid_scale);
-            double ret = g_paint.measureText(str);
+            double text_width = g_paint.measureText(str);
 
-            double delta_x0 = ret * Math.cos(angle);// 沿角度写字，字符串本身是无角度的
-            double delta_y0 = ret * Math.sin(angle);
+            double delta_x0 = text_width * Math.cos(angle);// 沿角度写字，字符串本身是无角度的
+            double delta_y0 = text_width * Math.sin(angle);
 
             double delta_x1 = height * Math.cos(Math.PI / 2 + angle);// 垂直于文字方向、长度为字高的偏移
             double delta_y1 = height * Math.sin(Math.PI / 2 + angle);
@@ -1154,7 +1151,7 @@ public class MdrawView extends View implements Runnable{
 
         } else {
             // Empty content draws nothing and returns width 0.
-            d = (double) 0.0;
+            d = 0.0;
         }
 
         return d;
