@@ -65,9 +65,9 @@ public class ColorPickerDialog extends Dialog {
             mCenterPaint.setStrokeWidth(5);
             
             mHSVColors = new int[3];
-            mHSVColors[0] = 0xFF000000;
+            mHSVColors[0] = Color.BLACK;
             mHSVColors[1] = color;
-            mHSVColors[2] = 0xFFFFFFFF;
+            mHSVColors[2] = Color.WHITE;
             
             mHSVPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mHSVPaint.setStrokeWidth(10);
@@ -164,15 +164,15 @@ public class ColorPickerDialog extends Dialog {
         	mypaint.setStyle(Paint.Style.FILL);
         	//256种颜色
         	for (int i=0;i<256;i++){
-        		mypaint.setColor((int)MdrawDef.ACAD_COLOR[i]);
+        		mypaint.setColor(MdrawDef.ACAD_COLOR[i]);
         		canvas.drawRect(m_rects[i], mypaint);        		
         	}
         	//七种颜色
         	for (int i=0;i<7;i++){
-        		mypaint.setColor((int)MdrawDef.ACAD_COLOR[i]);
+        		mypaint.setColor(MdrawDef.ACAD_COLOR[i]);
         		canvas.drawRect(m_rects_7[i], mypaint);        		
         	}
-        	mypaint.setColor((int)MdrawDef.ACAD_COLOR[m_cur_sel_index]);
+        	mypaint.setColor(MdrawDef.ACAD_COLOR[m_cur_sel_index]);
     		canvas.drawRect(m_rectcur,mypaint);
     		
         	mypaint.setColor(0xffaaaaaa);
@@ -185,14 +185,14 @@ public class ColorPickerDialog extends Dialog {
         	// The white 4 px frame marks the selection and is drawn after all fills so it stays on
         	// top. Indexes below 7 are framed in the quick row too, since that row reuses entries
         	// 0-6.
-        	mypaint.setColor(0xffffffff);
+        	mypaint.setColor(Color.WHITE);
         	mypaint.setStrokeWidth(4);        	
         	canvas.drawRect(m_rects[m_cur_sel_index],mypaint);
         	if (m_cur_sel_index<7){
         		canvas.drawRect(m_rects_7[m_cur_sel_index],mypaint);
         	}
         	
-    		mypaint.setColor(0xff000000);
+    		mypaint.setColor(Color.BLACK);
     		mypaint.setStrokeWidth(0);
         	mypaint.setStyle(Paint.Style.FILL_AND_STROKE);
         	
@@ -277,7 +277,7 @@ public class ColorPickerDialog extends Dialog {
             			}
             		}
             		String indexstr="(Index::"+Integer.toString(m_cur_sel_index);
-            		int colorval=(int)MdrawDef.ACAD_COLOR[m_cur_sel_index];
+            		int colorval=MdrawDef.ACAD_COLOR[m_cur_sel_index];
             		Integer r=Color.red(colorval);
             		Integer g=Color.green(colorval);
             		Integer b=Color.blue(colorval);
@@ -288,10 +288,10 @@ public class ColorPickerDialog extends Dialog {
                 // Selection happens on ACTION_DOWN and OK or Cancel on ACTION_UP, so pressing a
                 // swatch never closes the dialog.
                 if (m_rectok.contains((int)x,(int)y)){
-                	mListener.colorChanged((int)MdrawDef.ACAD_COLOR[m_cur_sel_index],true);
+                	mListener.colorChanged(MdrawDef.ACAD_COLOR[m_cur_sel_index],true);
                 }else if (m_rectexit.contains((int)x,(int)y)){
 
-                	mListener.colorChanged((int)MdrawDef.ACAD_COLOR[m_cur_sel_index],false);
+                	mListener.colorChanged(MdrawDef.ACAD_COLOR[m_cur_sel_index],false);
                 }
                 break;
             }

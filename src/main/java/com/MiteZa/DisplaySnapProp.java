@@ -97,10 +97,10 @@ public class DisplaySnapProp {
 
 		layout.setLayoutParams(rl_param);
 
-		TextView name = new TextView(m_MainContext);
-		name.setTextSize(17);
-		layout.addView(name);
-		name.setText(sb);
+		TextView prop_view = new TextView(m_MainContext);
+		prop_view.setTextSize(17);
+		layout.addView(prop_view);
+		prop_view.setText(sb);
 	}
 
 	private static void getBaseProp(StringBuffer sb) {
@@ -336,14 +336,14 @@ public class DisplaySnapProp {
 	public static void getObjCount(int obj_count, StringBuffer sb) {
 		int[] obj_id = MdrawLib.mdrawGetObjectIDArray(-2, 0, "");
 		if (obj_id != null) {
-			int i = obj_id.length;
+			int id_count = obj_id.length;
 			// The slot index is not the type code. 6 goes to slot 4, 7 to slot 3, 36 to 7, 22 to 8
 			// and 12 to 9. Any unlisted code goes to slot 10. Keep this array, these cases and
 			// SNAP_TEXT in step.
 			int[] obj_type = new int[11]; // 这个要和SNAP_TEXT的数量一致
 			sb.append(m_MainContext.getString(R.string.str_snap_SelectCount)
 					+ obj_count + "\n");
-			for (int j = 0; j < i; j++) {
+			for (int j = 0; j < id_count; j++) {
 				switch (MdrawLib.mdrawGetObjectType(obj_id[j])) {
 				case 0:
 					obj_type[0]++;

@@ -110,7 +110,7 @@ public class LayerAdapter extends BaseAdapter {
 										{
 											Toast.makeText(
 												myContext,
-												myContext.getString(R.string.str_canot_delete), 0).show();
+												myContext.getString(R.string.str_canot_delete), Toast.LENGTH_SHORT).show();
 										}
 									}
 								})
@@ -127,7 +127,7 @@ public class LayerAdapter extends BaseAdapter {
 						else
 						{
 							Toast.makeText(myContext,
-									myContext.getString(R.string.str_canot_delete), 0)
+									myContext.getString(R.string.str_canot_delete), Toast.LENGTH_SHORT)
 									.show();
 						}							
 				}
@@ -226,9 +226,9 @@ public class LayerAdapter extends BaseAdapter {
 				      {
 					   // Forces full alpha so the stored color is always opaque, e.g. 0x00FF0000
 					   // becomes 0xFFFF0000.
-					   int id=color | 0xFF000000;
-					   itemHolder.color.setBackgroundColor(id);
-					   been.setColor(id);
+					   int opaque_color=color | 0xFF000000;
+					   itemHolder.color.setBackgroundColor(opaque_color);
+					   been.setColor(opaque_color);
 				      }
 				   }
 				  };

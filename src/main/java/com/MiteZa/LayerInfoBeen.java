@@ -31,8 +31,8 @@ public class LayerInfoBeen {
 	 * Stores the ARGB int as given. LayerAdapter passes colors with the alpha byte already forced
 	 * to 0xFF.
 	 */
-	public void setColor(int id) {
-		this.color = id;
+	public void setColor(int color) {
+		this.color = color;
 	}
 
 	public double getLineThickness() {

@@ -126,22 +126,22 @@ public class SnapSet implements CompoundButton.OnCheckedChangeListener{
 	public static boolean Is_Snap_Stop(){
 		// Returns true when every flag is false. Before returning, it sends the any-flag-set
 		// result under code 1010 and into g_snap_close.
-		boolean in_stop = false;
+		boolean snap_on = false;
 		int i = 0;
 		
 		int num = m_bCheckedItem.length;
 		while(i < num){
 			if(m_bCheckedItem[i]){
-				in_stop = true;
+				snap_on = true;
 				break;
 			}
 			i++;
 		}
-		MdrawLib.mdrawSetSnap(1010, bool_To_int(in_stop));  //首先判断是否执行点捕捉 
+		MdrawLib.mdrawSetSnap(1010, bool_To_int(snap_on));  //首先判断是否执行点捕捉 
 
-		MyDrawActivity.g_snap_close = bool_To_int(in_stop);
+		MyDrawActivity.g_snap_close = bool_To_int(snap_on);
 
-		return !in_stop;
+		return !snap_on;
 	}
 	private static void setSnap()
 	{

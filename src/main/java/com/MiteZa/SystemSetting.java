@@ -34,7 +34,7 @@ public class SystemSetting  implements View.OnClickListener
 	private TextView     m_SnapAdjustTxt;
 	private SeekBar      m_SnapAdjust;
 	private View         m_SysKeySet;
-	private View         m_SysSnapSet;
+	private View         m_SysRullSet;
 	private ToggleButton m_RullToggle;
 	private boolean      m_bIsRullShow = false;
 	public SharedPreferences m_Share;
@@ -168,7 +168,7 @@ public class SystemSetting  implements View.OnClickListener
 	public void setClick()
 	{
 		m_SysKeySet.setOnClickListener(this);
-		m_SysSnapSet.setOnClickListener(this);
+		m_SysRullSet.setOnClickListener(this);
 		m_backBtn.setOnClickListener(this);
 		m_RullToggle.setOnClickListener(this);
 		// Assumes the radio_btn ids are consecutive, so index 2 checks radio_btn0 + 2.
@@ -223,7 +223,7 @@ public class SystemSetting  implements View.OnClickListener
 	{
 		
 		m_SysKeySet   = m_ContentView.findViewById(R.id.system_key_set);
-	    m_SysSnapSet  = m_ContentView.findViewById(R.id.system_rull_set);
+	    m_SysRullSet  = m_ContentView.findViewById(R.id.system_rull_set);
 	    m_backBtn     = (Button)m_ContentView.findViewById(R.id.system_back);
 	    m_RullToggle  = (ToggleButton)m_ContentView.findViewById(R.id.rull_toggle);
 		m_groupBtnSet = (RadioGroup)m_ContentView.findViewById(R.id.radio_btn_group);

@@ -47,7 +47,7 @@ import com.TalleRio.Lib.MdrawView;
 	     * True while the toggle is checked: the typed angle is used and sensor updates are
 	     * ignored.
 	     */
-	    boolean                     is_auot      =  false;   
+	    boolean                     is_manual      =  false;   
 	    
 		@Override
 		protected void onCreate(Bundle savedInstanceState)
@@ -99,7 +99,7 @@ import com.TalleRio.Lib.MdrawView;
 					// Integer.parseInt accepts only an optional sign and digits; empty text, "-"
 					// or "12.5" is not an angle, and the button does nothing.
 					try {
-						if(is_auot) ang = Integer.parseInt(mEdit.getText().toString());
+						if(is_manual) ang = Integer.parseInt(mEdit.getText().toString());
 					} catch (NumberFormatException e) {
 						return;
 					}
@@ -119,7 +119,7 @@ import com.TalleRio.Lib.MdrawView;
 					int ang  = (int)(mValues[0] + 0.5);					
 					// Text that is not a whole angle creates nothing and keeps the dialog open.
 					try {
-						if(is_auot) ang = Integer.parseInt(mEdit.getText().toString());
+						if(is_manual) ang = Integer.parseInt(mEdit.getText().toString());
 					} catch (NumberFormatException e) {
 						return;
 					}
@@ -150,7 +150,7 @@ import com.TalleRio.Lib.MdrawView;
 				{
 					mEdit.setEnabled(isChecked);
 					button1.setEnabled(isChecked);
-					is_auot = isChecked;
+					is_manual = isChecked;
 				}
 			});
 		}
@@ -260,7 +260,7 @@ import com.TalleRio.Lib.MdrawView;
 			    	// Skips drawing partial input that cannot be parsed yet: empty, "-", "." or
 			    	// "-.", and any other text that is not a whole angle, such as "12.5".
 			    	if(mEdit.getText().length()==0 || mEdit.getText().toString().equalsIgnoreCase("-") || mEdit.getText().toString().equalsIgnoreCase(".") || mEdit.getText().toString().equalsIgnoreCase("-.")) return;
-			    	if(is_auot){
+			    	if(is_manual){
 			    		try {
 			    			ang = Integer.parseInt(mEdit.getText().toString()) ;
 			    		} catch (NumberFormatException e) {
@@ -293,7 +293,7 @@ import com.TalleRio.Lib.MdrawView;
 		    public void onSensorChanged(int sensor, float[] values)
 		    {
 		    	// In manual mode, sensor readings leave the heading and text unchanged.
-		    	if(!is_auot)
+		    	if(!is_manual)
 		    	{                 	
                    Log.d(TAG, "sensorChanged (" + values[0] + ", " + values[1] + ", " + values[2] + ")");
                   
