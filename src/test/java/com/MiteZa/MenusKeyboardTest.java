@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the keyboard tab and the menu's snap, system, layer and colour settings. */
+/** The keyboard tab and the menu's snap, system, layer and colour settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class MenusKeyboardTest {
