@@ -47,7 +47,7 @@ import com.TalleRio.Lib.MdrawView;
 	     * True while the toggle is checked: the typed angle is used and sensor updates are
 	     * ignored.
 	     */
-	    boolean                     is_manual      =  false;   
+	    boolean                     is_manual    =  false;   
 	    
 		@Override
 		protected void onCreate(Bundle savedInstanceState)
